@@ -1,0 +1,38 @@
+package com.tallarix.abekas.ogp.server.internal.wrapper;
+
+import com.sun.jna.Native;
+import com.sun.jna.Platform;
+
+public class AbekasDLL {
+
+	private static AbekasDLLInterface shared;
+	
+	private static boolean failed = false;
+
+	//Return singleton
+	public static AbekasDLLInterface getAbekas(){
+		
+		// A failed flag short-circuits every later call, but nothing shown ever sets it, so each
+		// call retries the load while shared stays null.
+		if(failed) return null;
+		
+		if (shared == null) { 
+			// Off Windows nothing is loaded and null is returned.
+			if(Platform.isWindows()){
+				if (!Platform.is64Bit()) {
+					System.loadLibrary("ASMiraAPI.dll");
+					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI.dll", AbekasDLLInterface.class);
+				} else {
+					System.loadLibrary("ASMiraAPI64.dll");
+					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI64.dll", AbekasDLLInterface.class);
+				}
+			}
+			if(shared == null) System.out.println("NULL LIBRARY RETURNED");
+			
+		}
+		return shared;
+	}
+
+	public static void destroyAbekas(){	
+	}
+}
