@@ -1,0 +1,5 @@
+// Stand-in for the DashBoard gear library: marks a device that may always be removed from its frame.
+package com.tallarix.gear.device;
+
+public interface IAlwaysRemovableDevice {
+}
