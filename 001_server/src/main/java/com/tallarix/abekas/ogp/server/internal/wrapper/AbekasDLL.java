@@ -17,7 +17,7 @@ public class AbekasDLL {
 		if(failed) return null;
 		
 		if (shared == null) { 
-			// Off Windows nothing is loaded and null is returned.
+			// Off Windows the library is loaded by its plain name (libASMiraAPI.so on jna.library.path).
 			if(Platform.isWindows()){
 				if (!Platform.is64Bit()) {
 					System.loadLibrary("ASMiraAPI.dll");
@@ -26,6 +26,8 @@ public class AbekasDLL {
 					System.loadLibrary("ASMiraAPI64.dll");
 					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI64.dll", AbekasDLLInterface.class);
 				}
+			} else {
+				shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI", AbekasDLLInterface.class);
 			}
 			if(shared == null) System.out.println("NULL LIBRARY RETURNED");
 			

@@ -1,0 +1,122 @@
+package com.tallarix.abekas.ogp.server;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.tallarix.abekas.ogp.server.device.AbekasDevice;
+import com.tallarix.abekas.ogp.server.device.ServerFrame;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+/**
+ * The one server of a test run, joined as Application joins it (one device: the Mira stand-in
+ * is one device for the whole JVM), with its media under H:/Video in the working directory.
+ */
+public final class Mira {
+
+	public static final Path VIDEO = Paths.get("H:", "Video");
+	public static final ServerFrame FRAME;
+	public static final AbekasDevice DEVICE;
+	public static final int PORT;
+
+	static {
+		try {
+			if (Files.exists(VIDEO)) {
+				try (Stream<Path> files = Files.walk(VIDEO)) {
+					files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+				}
+			}
+			Files.createDirectories(VIDEO.resolve("Folder"));
+			Files.writeString(VIDEO.resolve("Clip1"), "250\n");
+			Files.writeString(VIDEO.resolve("Folder").resolve("Clip2"), "500\n");
+			FRAME = new ServerFrame();
+			DEVICE = new AbekasDevice(FRAME, false);
+			FRAME.addDevice(DEVICE);
+			try (ServerSocket probe = new ServerSocket(0)) {
+				PORT = probe.getLocalPort();
+			}
+			FRAME.startServer(PORT);
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	private Mira() {
+	}
+
+	/** A DashBoard client of the share server: one JSON object per line each way. */
+	public static final class Client implements AutoCloseable {
+
+		private static final ObjectMapper JSON = new ObjectMapper();
+		private final Socket socket;
+		private final LinkedBlockingQueue<Map<String, Object>> received = new LinkedBlockingQueue<>();
+
+		public Client() throws IOException {
+			socket = new Socket("localhost", PORT);
+			Thread reader = new Thread(() -> {
+				try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
+					String line;
+					while ((line = in.readLine()) != null) {
+						received.add(JSON.readValue(line, new TypeReference<Map<String, Object>>() { }));
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
+		}
+
+		public void send(Object... keysAndValues) throws IOException {
+			Map<String, Object> request = new LinkedHashMap<>();
+			request.put("slot", 0);
+			for (int i = 0; i < keysAndValues.length; i += 2) {
+				request.put((String) keysAndValues[i], keysAndValues[i + 1]);
+			}
+			OutputStream out = socket.getOutputStream();
+			out.write((JSON.writeValueAsString(request) + "\n").getBytes(StandardCharsets.UTF_8));
+			out.flush();
+		}
+
+		/** The first message, from now on, that the test wants; null after the timeout. */
+		public Map<String, Object> await(Predicate<Map<String, Object>> wanted, long millis) throws InterruptedException {
+			long end = System.currentTimeMillis() + millis;
+			for (long left = millis; left > 0; left = end - System.currentTimeMillis()) {
+				Map<String, Object> message = received.poll(left, TimeUnit.MILLISECONDS);
+				if (message != null && wanted.test(message)) {
+					return message;
+				}
+			}
+			return null;
+		}
+
+		/** The first report of the OID. */
+		public Map<String, Object> report(String oid, long millis) throws InterruptedException {
+			return await(m -> oid.equals(m.get("oid")), millis);
+		}
+
+		public void clear() {
+			received.clear();
+		}
+
+		@Override
+		public void close() throws IOException {
+			socket.close();
+		}
+	}
+}
