@@ -111,8 +111,8 @@ public class Application implements IApplication {
 			if(!destFeatureLocation.exists()){
 				destFeatureLocation.mkdirs();
 			}
-			File feature = new File(ABEKAS_FEATURE_LOCATION + "\\" + ABEKAS_FEATURE_NAME);
-			File destFeature = new File(DASHBOARD_INSTALL_LOCATION + "\\" + ABEKAS_FEATURE_NAME);
+			File feature = new File(ABEKAS_FEATURE_LOCATION, ABEKAS_FEATURE_NAME);
+			File destFeature = new File(DASHBOARD_INSTALL_LOCATION, ABEKAS_FEATURE_NAME);
 			try {
 				Files.copy(feature.toPath(), destFeature.toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (Exception e) {

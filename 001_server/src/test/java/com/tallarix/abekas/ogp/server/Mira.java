@@ -9,12 +9,17 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
+import java.net.SocketException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -36,6 +41,7 @@ public final class Mira {
 
 	static {
 		try {
+			writeHostsFile();
 			if (Files.exists(VIDEO)) {
 				try (Stream<Path> files = Files.walk(VIDEO)) {
 					files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
@@ -57,6 +63,24 @@ public final class Mira {
 	}
 
 	private Mira() {
+	}
+
+	/** The file -Djdk.net.hosts.file names: localhost, and this host's name at its first non-loopback address. */
+	private static void writeHostsFile() throws IOException {
+		String host = new String(new ProcessBuilder("hostname").start().getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+		Files.writeString(Paths.get("hosts"), "127.0.0.1 localhost\n" + nonLoopbackAddress().getHostAddress() + " " + host + "\n");
+	}
+
+	/** The machine's first non-loopback IPv4 address. */
+	public static InetAddress nonLoopbackAddress() throws SocketException {
+		for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+			for (InetAddress address : Collections.list(nic.getInetAddresses())) {
+				if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+					return address;
+				}
+			}
+		}
+		throw new SocketException("no non-loopback address");
 	}
 
 	/** A DashBoard client of the share server: one JSON object per line each way. */

@@ -3,6 +3,7 @@ package com.tallarix.abekas.ogp.server.http;
 import com.tallarix.abekas.ogp.server.Application;
 import com.tallarix.abekas.ogp.server.device.AbekasDevice;
 import com.tallarix.common.oglml.format.ControlFormatter;
+import com.tallarix.gear.param.cmd.Command;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -339,7 +340,15 @@ public class LocalHTTPServer implements HttpHandler{
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	private void handleCommandRequest(HttpExchange t, Map<String, String> qM) throws IOException{
-		
+		// The other entries, less "type", are the command's arguments; whole numbers go as Integer.
+		Map<String, Object> args = new HashMap<String, Object>();
+		for(Map.Entry<String, String> e : qM.entrySet()){
+			if(!"type".equals(e.getKey()) && !"cmd".equals(e.getKey())){
+				args.put(e.getKey(), e.getValue().matches("-?\\d+") ? (Object) Integer.valueOf(e.getValue()) : e.getValue());
+			}
+		}
+		boolean result = qM.get("cmd") != null && abekasDevice.executeCommand(new Command(qM.get("cmd"), args));
+		sendResponse(t, String.valueOf(result));
 	}
 	
 	/**
@@ -471,7 +480,6 @@ public class LocalHTTPServer implements HttpHandler{
 	}
 	
 	
-	@SuppressWarnings("unused")
 	private void sendResponse(HttpExchange t, String response){
 		
 		try {
