@@ -4,6 +4,9 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.tallarix.abekas.ogp.server.device.AbekasDevice;
 import com.tallarix.abekas.ogp.server.device.ServerFrame;
+import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLL;
+import com.tallarix.abekas.ogp.server.internal.wrapper.structs.ReturnString;
+import com.sun.jna.Memory;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -22,9 +25,12 @@ import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Stream;
 
@@ -65,6 +71,37 @@ public final class Mira {
 	private Mira() {
 	}
 
+	/** What the Mira stand-in holds: a channel's speed (1.0 is play). */
+	public static double speed(int channel) {
+		Memory speed = new Memory(8);
+		AbekasDLL.getAbekas().mira_channel_speed(1, channel, speed);
+		return speed.getDouble(0);
+	}
+
+	public static int position(int channel) {
+		Memory position = new Memory(4);
+		AbekasDLL.getAbekas().mira_channel_position(1, channel, position);
+		return position.getInt(0);
+	}
+
+	public static String clip(int channel) {
+		ReturnString clip = new ReturnString();
+		clip.bufsize = 1000;
+		clip.buf = new Memory(clip.bufsize * 2);
+		AbekasDLL.getAbekas().mira_channel_clip(1, channel, clip);
+		return clip.buf.getWideString(0);
+	}
+
+	/** Waits until the condition holds; false after the timeout. */
+	public static boolean eventually(BooleanSupplier condition, long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+		}
+		return condition.getAsBoolean();
+	}
+
 	/** The file -Djdk.net.hosts.file names: localhost, and this host's name at its first non-loopback address. */
 	private static void writeHostsFile() throws IOException {
 		String host = new String(new ProcessBuilder("hostname").start().getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
@@ -89,6 +126,7 @@ public final class Mira {
 		private static final ObjectMapper JSON = new ObjectMapper();
 		private final Socket socket;
 		private final LinkedBlockingQueue<Map<String, Object>> received = new LinkedBlockingQueue<>();
+		private final Map<String, List<?>> latest = new ConcurrentHashMap<>();
 
 		public Client() throws IOException {
 			socket = new Socket("localhost", PORT);
@@ -96,7 +134,11 @@ public final class Mira {
 				try (BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8))) {
 					String line;
 					while ((line = in.readLine()) != null) {
-						received.add(JSON.readValue(line, new TypeReference<Map<String, Object>>() { }));
+						Map<String, Object> message = JSON.readValue(line, new TypeReference<Map<String, Object>>() { });
+						if (message.get("oid") instanceof String) {
+							latest.put((String) message.get("oid"), (List<?>) message.get("value"));
+						}
+						received.add(message);
 					}
 				} catch (IOException e) {
 					// closed
@@ -129,7 +171,35 @@ public final class Mira {
 			return null;
 		}
 
-		/** The first report of the OID. */
+		/** Runs a command with its arguments (names and values) and answers its result. */
+		public boolean cmd(String id, Object... args) throws IOException, InterruptedException {
+			Map<String, Object> arguments = new LinkedHashMap<>();
+			for (int i = 0; i < args.length; i += 2) {
+				arguments.put((String) args[i], args[i + 1]);
+			}
+			send("cmd", id, "args", arguments);
+			Map<String, Object> answer = await(m -> id.equals(m.get("cmd")) || m.containsKey("error"), 15000);
+			return answer != null && Boolean.TRUE.equals(answer.get("result"));
+		}
+
+		/** Sets a parameter's value. */
+		public void set(String oid, Object value) throws IOException {
+			send("set", oid, "value", value);
+		}
+
+		/** The parameter's elements as the server holds them now. */
+		public List<?> get(String oid) throws IOException, InterruptedException {
+			send("get", oid);
+			Map<String, Object> report = await(m -> oid.equals(m.get("oid")), 5000);
+			return report == null ? null : (List<?>) report.get("value");
+		}
+
+		/** The last reported elements of the OID once the test wants them; null after the timeout. */
+		public List<?> awaitValue(String oid, Predicate<List<?>> wanted, long millis) throws InterruptedException {
+			return eventually(() -> latest.get(oid) != null && wanted.test(latest.get(oid)), millis) ? latest.get(oid) : null;
+		}
+
+		/** The first report of the OID.*/
 		public Map<String, Object> report(String oid, long millis) throws InterruptedException {
 			return await(m -> oid.equals(m.get("oid")), millis);
 		}

@@ -1082,7 +1082,7 @@ public class PanelInterface {
 			}
 			else return;
 		}
-		else if("mark".equals(subelement)) // Handle event marks
+		else if("operator".equals(subelement)) // Handle event marks (mira.event.E.operator.O.mark.K.FIELD)
 		{
 			handleMarkParamChange(param, newValue);
 			ev.updateMarks();
@@ -1961,7 +1961,7 @@ public class PanelInterface {
 				return true;
 			} else if ("mira_cmd.new_event".equals(commandStr)) {
 				// Define event parameters
-				String creationTime = controller.framesToTimecode(controller.getLivePosition(), ch.getID());
+				String creationTime = controller.framesToTimecode(controller.getLivePosition(), 0);
 				int type = 0;
 				String name = "";
 				String description = "";

@@ -294,7 +294,7 @@ public class BasicSessionManager implements ISessionManager{
 
 			Pointer l_timestamp = new Memory(8);
 			ai.mira_clip_content_last_edited(clip_handle, l_timestamp);
-			Long timestamp = l_timestamp.getLong(0);
+			Long timestamp = (long) l_timestamp.getInt(0);
 			ai.mira_close_clip_metadata(clip_handle);
 
 			// Stored without the suffix; a duplicate base name keeps the last timestamp seen.
