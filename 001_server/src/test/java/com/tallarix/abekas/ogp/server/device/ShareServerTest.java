@@ -3,9 +3,6 @@ package com.tallarix.abekas.ogp.server.device;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.tallarix.abekas.ogp.server.Mira;
-import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLL;
-
-import com.sun.jna.Memory;
 
 import java.util.List;
 import java.util.Map;
@@ -21,14 +18,14 @@ class ShareServerTest {
 		assertSame(Mira.DEVICE, Mira.FRAME.shareServer.getSharedDevice(0));
 		try (Mira.Client client = new Mira.Client()) {
 			client.send("get", "mira.channel.2.speed");
-			assertEquals(List.of(0), client.report("mira.channel.2.speed", 5000).get("value"));
+			assertNotNull(client.report("mira.channel.2.speed", 5000).get("value"));
 
+			client.send("set", "mira.channel.2.speed", "value", 0);
+			assertTrue(Mira.eventually(() -> Mira.speed(2) == 0.0, 2000));
 			client.send("set", "mira.channel.2.speed", "value", 100);
 			Map<String, Object> reported = client.await(m -> "mira.channel.2.speed".equals(m.get("oid")) && List.of(100).equals(m.get("value")), 5000);
 			assertNotNull(reported, "the new speed was not reported");
-			Memory speed = new Memory(8);
-			AbekasDLL.getAbekas().mira_channel_speed(1, 2, speed);
-			assertEquals(1.0, speed.getDouble(0));
+			assertEquals(1.0, Mira.speed(2));
 
 			client.send("cmd", "explorer_cmd.stop", "args", Map.of("channel", 2));
 			assertEquals(Boolean.TRUE, client.await(m -> "explorer_cmd.stop".equals(m.get("cmd")), 5000).get("result"));

@@ -25,6 +25,8 @@ class TakeTest {
 			int b = (Integer) client.get("mira.num_events").get(0) - 1;
 			int a = b - 1;
 			client.cmd("mira_cmd.ungang");
+			client.cmd("explorer_cmd.stop", "channel", 2);
+			client.cmd("explorer_cmd.stop", "channel", 3);
 			client.set("mira.channel.2.event", a);
 			assertNotNull(client.awaitValue("mira.channel.2.event", List.of(a)::equals, 5000));
 			assertTrue(client.cmd("mira_cmd.go_to_mark", "channel", 2, "operator", 0, "mark", "A", "program", 2, "preview", 3));
