@@ -41,10 +41,6 @@ public abstract class Device {
 		return slot;
 	}
 
-	public GearFrame getGearFrame() {
-		return frame;
-	}
-
 	public ParamTable getParams() {
 		return params;
 	}
@@ -82,11 +78,6 @@ public abstract class Device {
 
 	public void putConfigProperty(String oid, String key, String value) {
 		configProperties.computeIfAbsent(oid, k -> new ConcurrentHashMap<>()).put(key, value);
-	}
-
-	public String getConfigProperty(String oid, String key) {
-		Map<String, String> properties = configProperties.get(oid);
-		return properties == null ? null : properties.get(key);
 	}
 
 	public void addParamListener(ParamListener listener) {

@@ -20,10 +20,6 @@ public abstract class GearFrame {
 		this.settings = settings;
 	}
 
-	public ConnectionSettings getConnectionSettings() {
-		return settings;
-	}
-
 	public abstract String getPrimaryIdentifier();
 
 	public abstract String[] getSecondaryIdentifiers();
@@ -32,10 +28,6 @@ public abstract class GearFrame {
 
 	public void addGearFrameListener(GearFrameListener listener) {
 		listeners.add(listener);
-	}
-
-	public void removeGearFrameListener(GearFrameListener listener) {
-		listeners.remove(listener);
 	}
 
 	public void addDevice(Device device) {
@@ -50,10 +42,6 @@ public abstract class GearFrame {
 		if (devices.remove(device.getSlot(), device)) {
 			listeners.forEach(l -> l.deviceRemoved(this, device));
 		}
-	}
-
-	public Device getDevice(int slot) {
-		return devices.get(slot);
 	}
 
 	public Collection<Device> getDevices() {

@@ -10,8 +10,4 @@ public class ConstraintIntChoice extends Constraint {
 	public ConstraintIntChoice(NamedChoice[] choices) {
 		this.choices = choices.clone();
 	}
-
-	public NamedChoice[] getChoices() {
-		return choices.clone();
-	}
 }

@@ -63,10 +63,6 @@ public class Param<T> {
 		return oid;
 	}
 
-	public Device getDevice() {
-		return device;
-	}
-
 	/** The elements of an array parameter, or its one value. */
 	public Object[] getValue() {
 		synchronized (device.getTreeLock()) {

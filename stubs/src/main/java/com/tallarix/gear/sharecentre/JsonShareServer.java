@@ -44,10 +44,6 @@ public class JsonShareServer {
 		this.port = port;
 	}
 
-	public synchronized int getPort() {
-		return serverSocket != null ? serverSocket.getLocalPort() : port;
-	}
-
 	/** Listens on the port, unless it already does. */
 	public synchronized void start() throws IOException {
 		if (closed) {

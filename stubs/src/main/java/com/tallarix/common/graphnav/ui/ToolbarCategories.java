@@ -10,9 +10,5 @@ public class ToolbarCategories {
 		public Category(String name) {
 			this.name = name;
 		}
-
-		public String getName() {
-			return name;
-		}
 	}
 }

@@ -43,10 +43,6 @@ public class TimerValueFormat extends Format {
 		this.pattern = pattern;
 	}
 
-	public String getPattern() {
-		return pattern;
-	}
-
 	public void setFrameRate(double frameDuration) {
 		this.frameDuration = frameDuration;
 	}

@@ -38,10 +38,6 @@ public abstract class SWTStyleElementFactory extends AbstractElementFactory {
 			this.backgroundImage = backgroundImage;
 		}
 
-		public IStyledElementContext getContext() {
-			return context;
-		}
-
 		public Composite getComposite() {
 			return composite;
 		}

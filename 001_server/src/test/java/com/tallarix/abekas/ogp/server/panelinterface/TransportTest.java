@@ -27,6 +27,8 @@ class TransportTest {
 			client.cmd("explorer_cmd.stop", "channel", 9);
 
 			assertTrue(client.cmd("mira_cmd.load_clip", "channel", 10, "clip", "Clip1", "media_type", 0));
+			// the load is reported last with the clip's remaining time (250 frames)
+			assertNotNull(client.awaitValue("mira.channel.10.remaining_time", List.of("-00:00:04:49")::equals, 5000));
 			assertTrue(client.cmd("mira_cmd.go_to_time", "channel", 10, "timecode", "00:00:02:10"));
 			assertEquals(110, position(10));
 			assertNotNull(client.awaitValue("mira.channel.10.current_time", List.of("00:00:02:10")::equals, 5000));

@@ -38,14 +38,6 @@ public class GeneralTagEditor {
 		return tagName;
 	}
 
-	public String getFactoryName() {
-		return factoryName;
-	}
-
-	public TextContentType getTextContentType() {
-		return textContentType;
-	}
-
 	/** One attribute editor per attribute of the tag. */
 	public boolean addAttributesToEditor(IOGLMLEditor editor, ISelectionAcceptor target, ISelectionDropEvent source) {
 		for (int i = 0; i < attributes.length; i++) {
