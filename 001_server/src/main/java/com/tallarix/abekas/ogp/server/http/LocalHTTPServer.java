@@ -340,7 +340,7 @@ public class LocalHTTPServer implements HttpHandler{
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
 	private void handleCommandRequest(HttpExchange t, Map<String, String> qM) throws IOException{
-		// The other entries, less "type", are the command's arguments; whole numbers go as Integer.
+		// The entries besides "cmd" and "type" are the command's arguments; whole numbers go as Integer.
 		Map<String, Object> args = new HashMap<String, Object>();
 		for(Map.Entry<String, String> e : qM.entrySet()){
 			if(!"type".equals(e.getKey()) && !"cmd".equals(e.getKey())){
