@@ -12,12 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class GearFrame {
 
-	private final ConnectionSettings settings;
 	private final Map<Integer, Device> devices = new ConcurrentSkipListMap<>();
 	private final List<GearFrameListener> listeners = new CopyOnWriteArrayList<>();
 
 	public GearFrame(ConnectionSettings settings) {
-		this.settings = settings;
 	}
 
 	public abstract String getPrimaryIdentifier();

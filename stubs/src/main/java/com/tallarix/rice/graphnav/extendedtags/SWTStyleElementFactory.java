@@ -29,12 +29,10 @@ public abstract class SWTStyleElementFactory extends AbstractElementFactory {
 	public static class DisposePanel extends JPanel implements IMustBeClosed {
 
 		private static final long serialVersionUID = 1L;
-		private final transient IStyledElementContext context;
 		private final transient Image backgroundImage;
 		private transient Composite composite;
 
 		public DisposePanel(IStyledElementContext context, Image backgroundImage) {
-			this.context = context;
 			this.backgroundImage = backgroundImage;
 		}
 

@@ -11,23 +11,19 @@ public class GeneralTagEditor {
 
 	private final String title;
 	private final String tagName;
-	private final String factoryName;
 	private final String[] labels;
 	private final String[] attributes;
 	private final String[] descriptors;
 	private final String[] descriptions;
-	private final TextContentType textContentType;
 
 	public GeneralTagEditor(String title, String tagName, String factoryName, String[] labels, String[] attributes,
 			String[] descriptors, String[] descriptions, TextContentType textContentType) {
 		this.title = title;
 		this.tagName = tagName;
-		this.factoryName = factoryName;
 		this.labels = labels.clone();
 		this.attributes = attributes.clone();
 		this.descriptors = descriptors.clone();
 		this.descriptions = descriptions.clone();
-		this.textContentType = textContentType;
 	}
 
 	public String getTitle() {
