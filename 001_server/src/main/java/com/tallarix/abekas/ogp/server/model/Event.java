@@ -90,12 +90,12 @@ public class Event {
 					angles[0] = Integer.parseInt(kvs.get(pString + ".pgm_angle"));
 					angles[1] = Integer.parseInt(kvs.get(pString + ".pvw_angle"));
 					String tc = kvs.get(pString + ".timecode");
-					// The stored label is read but not used; the Mark rebuilds its label from
-					// labelValue.
-					kvs.get(pString + ".label");
+					String label = kvs.get(pString + ".label");
 					int labelVal = Integer.parseInt(kvs.get(pString + ".labelValue"));
 
-					operators.get(i).add(new Mark(angles,tc,labelVal));
+					Mark mark = new Mark(angles,tc,labelVal);
+					if (label != null) mark.setLabel(label);
+					operators.get(i).add(mark);
 				}
 
 			}

@@ -374,9 +374,8 @@ public class PanelInterface {
 		// Handle mod changes
 		if(strOID.startsWith("explorer.clip_list") && strOID.endsWith("modified"))
 		{
-			// Reads exactly one character after "explorer.clip_list.", so the clip index is taken
-			// as a single digit. For example explorer.clip_list.3.modified gives 3.
-			int clipID = Character.getNumericValue((strOID.charAt(("explorer.clip_list").length() + 1)));
+			// The clip index is the segment after "explorer.clip_list.", e.g. 12 in explorer.clip_list.12.modified.
+			int clipID = Integer.parseInt(strOID.split("\\.")[2]);
 			String clipPath = (String) ((Map<?, ?>) controller.getClips().get(clipID)).get("clip_path");
 			String clipName = (String) ((Map<?, ?>) controller.getClips().get(clipID)).get("clip_name");
 			// A folder entry's path does not end with its own name, so only real clips enter or

@@ -3,7 +3,13 @@ package com.tallarix.abekas.ogp.server.panelinterface;
 import static com.tallarix.abekas.ogp.server.Mira.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.jna.WString;
 import com.tallarix.abekas.ogp.server.Mira;
+import com.tallarix.abekas.ogp.server.internal.wrapper.Abekas;
+import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLL;
+import com.tallarix.abekas.ogp.server.model.Channel;
+
+import java.nio.file.Files;
 
 import java.util.List;
 import java.util.Map;
@@ -24,9 +30,12 @@ class ClipExplorerTest {
 
 	@Test
 	void listSearchFoldersLoadingAndPrecue() throws Exception {
+		for (int take = 10; take < 22; take++) {
+			Files.writeString(VIDEO.resolve("Take" + take), "50\n");
+		}
 		try (Mira.Client client = new Mira.Client()) {
 			client.set("explorer.search", "");
-			List<?> list = client.awaitValue("explorer.clip_list", has("Folder\\", r -> r.get("icon").equals(1)), 5000);
+			List<?> list = client.awaitValue("explorer.clip_list", has("Take21", r -> true).and(has("Folder\\", r -> r.get("icon").equals(1))), 5000);
 			assertNotNull(list, "the folder is not listed");
 			assertEquals(0, row(list, "Clip1").get("icon"));
 			assertEquals("00:00:05:00", row(list, "Clip1").get("length"));
@@ -34,6 +43,9 @@ class ClipExplorerTest {
 			int index = list.indexOf(row(list, "Clip1"));
 			client.set("explorer.clip_list." + index + ".modified", 1);
 			assertNotNull(client.awaitValue("explorer.clip_list", has("Clip1", r -> r.get("modified").equals(1)), 5000));
+			int far = list.indexOf(row(list, "Take21"));
+			client.set("explorer.clip_list." + far + ".modified", 1);
+			assertNotNull(client.awaitValue("explorer.clip_list", has("Take21", r -> r.get("modified").equals(1)), 5000), "row " + far + " was not marked");
 			client.set("explorer.search", "lip1");
 			assertNotNull(client.awaitValue("explorer.clip_list", v -> row(v, "Clip1") != null && row(v, "Folder\\") == null, 5000));
 			client.set("explorer.search", "");
@@ -60,6 +72,19 @@ class ClipExplorerTest {
 			client.cmd("mira_cmd.next_clip", "channel", 11);
 			assertEquals("Folder\\Clip2", clip(11), "a cleared precue was loaded");
 		}
+	}
+
+	@Test
+	void clipReadsLeaveTheClipListWhole() throws Exception {
+		Abekas abekas = new Abekas();
+		AbekasDLL.getAbekas().mira_cmd_loadclip1(1, 9, new WString("Clip1"));
+		Channel channel = abekas.getChannel(9);
+		for (int read = 0; read < 300; read++) {
+			assertEquals(250, abekas.getClipFrames("Clip1"));
+			assertTrue(abekas.getCuePointsFromClip(channel) && abekas.updateCuePointsInClip(channel));
+			abekas.updateClipList("", "no such clip");
+		}
+		assertNotNull(row(abekas.updateClipList("", ""), "Clip1"), "the clip list lost its clips");
 	}
 
 	@Test

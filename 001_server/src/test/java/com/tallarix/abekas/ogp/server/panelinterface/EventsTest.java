@@ -2,7 +2,9 @@ package com.tallarix.abekas.ogp.server.panelinterface;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sun.jna.WString;
 import com.tallarix.abekas.ogp.server.Mira;
+import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLL;
 
 import java.util.List;
 import java.util.Map;
@@ -48,6 +50,11 @@ class EventsTest {
 
 			client.set(tc + ".operator.0.mark.0.label", "Mine");
 			assertNotNull(client.awaitValue("mira.event", event("Goal", e -> "Mine".equals(firstMark(e).get("label"))), 5000), "a mark field was not changed through its parameter");
+			client.clear();
+			AbekasDLL.getAbekas().mira_cmd_loadclip1(1, 0, new WString("Clip1".equals(Mira.clip(0)) ? "Folder\\Clip2" : "Clip1"));
+			Map<String, Object> reread = client.report("mira.event", 5000);
+			assertNotNull(reread, "the events were not read back");
+			assertEquals("Mine", firstMark(named((List<?>) reread.get("value"), "Goal")).get("label"), "the mark's label was lost");
 			client.set(tc + ".name", "Renamed");
 			assertNotNull(client.awaitValue("mira.event", event("Renamed", e -> true), 5000));
 

@@ -1044,10 +1044,8 @@ public class Abekas {
 							clipList.add(clipData);
 						}
 					}
-					// The handle is closed only when the entry falls in the folder and search
-					// filter. Entries skipped at the filter above keep their metadata handle open.
-					ai.mira_close_clip_metadata(clip_handle);
 				}
+				ai.mira_close_clip_metadata(clip_handle);
 			}
 			
 		} while (!"".equals(newestPath));
@@ -1119,6 +1117,7 @@ public class Abekas {
 		// Array text "[1, 2, 3]" becomes "1,2,3", the comma form getCuePointsFromClip parses back.
 		String cueMarkStrings = Arrays.toString(ch.getCuePoints()).replaceAll("\\[", "").replaceAll("\\]","").replaceAll(" ","");
 		status = ai.mira_clip_set_meta(i_handle.getInt(0), new WString("cuemarks"), new WString(cueMarkStrings));
+		ai.mira_close_clip_metadata(i_handle.getInt(0));
 		if (status != 0) {
 			Logger.log(2, "There was an issue setting the clip's metadata.");
 			return false;
@@ -1148,6 +1147,7 @@ public class Abekas {
 		rs.buf = new Memory(rs.bufsize * 2);
 
 		status = ai.mira_clip_get_meta(i_handle.getInt(0), new WString("cuemarks"), rs);
+		ai.mira_close_clip_metadata(i_handle.getInt(0));
 		if (status != 0) {
 			Logger.log(2, "There was an issue getting the clip's metadata.");
 			return false;
@@ -1185,6 +1185,7 @@ public class Abekas {
 		}
 
 		status = ai.mira_clip_length(i_handle.getInt(0), i_length_handle);
+		ai.mira_close_clip_metadata(i_handle.getInt(0));
 		if (status != 0) {
 			Logger.log(2, "There was an issue getting the clip's metadata.");
 			return 0;
