@@ -260,12 +260,21 @@ static int valid(int channel) {
 	return 0;
 }
 
+static int position_of(Channel *c);
+
+/* a clip's length: the frames recorded so far while a channel records it, else its file's */
+static int length_of(const wchar_t *name) {
+	for (int i = 0; i < CHANNELS; i++)
+		if (channels[i].status == ST_RECORDING && wcscmp(channels[i].clip, name) == 0) return position_of(&channels[i]);
+	return clip_frames(name);
+}
+
 /* where the channel is now: a playing channel moves with its speed, within its clip */
 static int position_of(Channel *c) {
 	int fps = (standard == 5 || standard == 6 || standard == 10 || standard == 11) ? 60 : (standard == 7 || standard == 12) ? 50 : 30;
 	double pos = c->base_pos + c->speed * fps * (now() - c->base_time);
 	if (c->status != ST_RECORDING) {
-		int length = clip_frames(c->clip);
+		int length = length_of(c->clip);
 		if (pos > length) pos = length;
 	}
 	return pos < 0 ? 0 : (int) pos;
@@ -555,7 +564,7 @@ int mira_cmd_playlist_cue_list(int h, int channel) { (void) h; return valid(chan
 
 int mira_channel_speed(int h, int channel, double *rate) { CHANNEL_READ(if (rate) *rate = c->speed) }
 int mira_channel_clip(int h, int channel, ReturnString *path) { CHANNEL_READ(put_string(path, c->clip)) }
-int mira_channel_clip_length(int h, int channel, int *length) { CHANNEL_READ(put_int(length, clip_frames(c->clip))) }
+int mira_channel_clip_length(int h, int channel, int *length) { CHANNEL_READ(put_int(length, length_of(c->clip))) }
 int mira_channel_position(int h, int channel, int *pos) { CHANNEL_READ(put_int(pos, position_of(c))) }
 int mira_channel_precue_count(int h, int channel, int *count) { CHANNEL_READ(put_int(count, c->precue[0] ? 1 : 0)) }
 int mira_channel_status(int h, int channel, int *state) { CHANNEL_READ(put_int(state, c->status)) }
@@ -615,15 +624,15 @@ int mira_clip_title(int clip_handle, ReturnString *name) { META(put_string(name,
 int mira_clip_playback(int clip_handle, int *rate) { META(put_int(rate, m->playback)) }
 int mira_clip_repeat(int clip_handle, int *count) { META(put_int(count, m->repeat)) }
 int mira_clip_loop_in_point(int clip_handle, int *point) { META(put_int(point, 0)) }
-int mira_clip_loop_out_point(int clip_handle, int *point) { META(put_int(point, clip_frames(m->path))) }
-int mira_clip_length(int clip_handle, int *length) { META(put_int(length, clip_frames(m->path))) }
+int mira_clip_loop_out_point(int clip_handle, int *point) { META(put_int(point, length_of(m->path))) }
+int mira_clip_length(int clip_handle, int *length) { META(put_int(length, length_of(m->path))) }
 int mira_clip_is_readonly(int clip_handle, int *read_only) { META(put_int(read_only, m->readonly)) }
 int mira_clip_recorded_timecode0(int clip_handle, int *high, int *low) { META(put_int(high, m->stripe_tc); put_int(low, 0)) }
 int mira_clip_timecode_stripe(int clip_handle, int *timecode, int *flag) { META(put_int(timecode, m->stripe_tc); put_int(flag, m->stripe_flag)) }
 int mira_clip_uuid(int clip_handle, ReturnString *name) { META(put_string(name, m->path)) }
 int mira_clip_parent_uuid(int clip_handle, ReturnString *name) { META(put_string(name, L"")) }
 int mira_clip_trim_start(int clip_handle, int *pos) { META(put_int(pos, 0)) }
-int mira_clip_trim_end(int clip_handle, int *pos) { META(put_int(pos, clip_frames(m->path))) }
+int mira_clip_trim_end(int clip_handle, int *pos) { META(put_int(pos, length_of(m->path))) }
 int mira_clip_timecode_source(int clip_handle, int *source) { META(put_int(source, m->tc_source)) }
 int mira_clip_last_loaded(int clip_handle, int *t) { META(put_int(t, file_time(m))) }
 int mira_clip_last_unloaded(int clip_handle, int *t) { META(put_int(t, file_time(m))) }

@@ -30,6 +30,9 @@ class SessionTest {
 			assertTrue(Files.isRegularFile(VIDEO.resolve("Final.dbsession").resolve("content")));
 			assertEquals("Final.dbsession\\content", clip(4));
 			assertNotNull(client.awaitValue("mira.session", v -> "Final".equals(((Map<?, ?>) v.get(0)).get("name")), 5000));
+			Thread.sleep(1000);
+			assertTrue(client.cmd("mira_cmd.go_live", "channel", 0));
+			assertTrue(Math.abs(position(4) - position(0)) <= 5, "program at " + position(0) + ", recording at " + position(4));
 			assertTrue(client.cmd("mira_cmd.end_session", CHANNELS));
 			assertEquals("", clip(4));
 
