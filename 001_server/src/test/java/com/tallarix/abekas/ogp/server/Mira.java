@@ -146,6 +146,12 @@ public final class Mira {
 			});
 			reader.setDaemon(true);
 			reader.start();
+			// once an answer comes, the server has taken this client in and reports to it
+			try {
+				get("mira.host");
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 		}
 
 		public void send(Object... keysAndValues) throws IOException {
