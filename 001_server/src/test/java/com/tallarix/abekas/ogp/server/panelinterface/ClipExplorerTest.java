@@ -10,7 +10,6 @@ import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLL;
 import com.tallarix.abekas.ogp.server.model.Channel;
 
 import java.nio.file.Files;
-
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
