@@ -224,11 +224,14 @@ public class AbekasElementFactory  extends AbstractElementFactory
 					scale = Math.min(widthScale, heightScale);
 				}
 				
-				// The image is stretched to the whole inner rectangle, so the scale worked out
-				// above does not change the output.
+				// "both" stretches the image to the whole inner rectangle; the other modes draw it
+				// at the scale worked out above, centred and clipped to the inner rectangle.
+				int drawWidth = "both".equals(fill) ? innerWidth : (int) Math.round(imageWidth * scale);
+				int drawHeight = "both".equals(fill) ? innerHeight : (int) Math.round(imageHeight * scale);
+				g2d.clipRect(innerX, innerY, innerWidth, innerHeight);
 				g2d.drawImage(image, 
-							  innerX, innerY, 
-						      innerWidth, innerHeight,
+							  innerX + (innerWidth - drawWidth) / 2, innerY + (innerHeight - drawHeight) / 2, 
+						      drawWidth, drawHeight,
 						      null);
 			}
 			finally{

@@ -74,9 +74,10 @@ public class AbekasPlugin  implements BundleActivator
 	 * 
 	 * @param context the bundle context
 	 */
-	public void runRegistrations(BundleContext context)
+	public synchronized void runRegistrations(BundleContext context)
 	{
-		// Checked again because stop() can run between the invokeLater call and this runnable.
+		// Checked again because stop() can run between the invokeLater call and this runnable;
+		// both are synchronized, so stop() runs wholly before or after the registrations.
 		if (AbekasPlugin.plugin == null){
 			//OK... the stop method was called, so no need to continue
 			return;
@@ -100,7 +101,7 @@ public class AbekasPlugin  implements BundleActivator
 	 * @see org.osgi.framework.BundleActivator#stop
 	 * (org.osgi.framework.BundleContext)
 	 */
-	public void stop(BundleContext context) throws Exception {
+	public synchronized void stop(BundleContext context) throws Exception {
 		
 		if(factory != null){
 			// The factory is removed only with the same instance that was registered.

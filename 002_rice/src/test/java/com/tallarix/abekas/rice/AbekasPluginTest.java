@@ -97,7 +97,7 @@ class AbekasPluginTest {
 			frame.setLayout(new java.awt.GridLayout(1, 2));
 			frame.add(monitor);
 			frame.add(empty);
-			frame.setSize(400, 120);
+			frame.setSize(600, 120);
 			frame.setVisible(true);
 		});
 		try {
@@ -115,6 +115,8 @@ class AbekasPluginTest {
 			assertEquals(Color.DARK_GRAY.getRGB(), drawn.getRGB(2, 2), "the border");
 			int inside = drawn.getRGB(monitor.getWidth() / 2, monitor.getHeight() / 2);
 			assertNotEquals(monitor.getBackground().getRGB(), inside, "no frame drawn inside the border");
+			// the 16:9 frame keeps its shape in the wider area, with the background at its sides
+			assertEquals(monitor.getBackground().getRGB(), drawn.getRGB(8, monitor.getHeight() / 2), "the frame was stretched");
 			assertEquals(empty.getBackground().getRGB(), nothing.getRGB(empty.getWidth() / 2, empty.getHeight() / 2));
 		} finally {
 			((AbekasElementFactory.AbekasPanel) monitor).close();

@@ -1,7 +1,7 @@
 package com.tallarix.common.memory.provider;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +13,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class MemoryManagerService implements IMemoryManager {
 
-	private Collection<IMemoryUsageListener> listeners = new ArrayList<>();
+	/**
+	 * Copied on write, so a listener may register or remove itself, even from its callback, while
+	 * the poller notifies the listeners.
+	 */
+	private Collection<IMemoryUsageListener> listeners = new CopyOnWriteArrayList<>();
 	private static final int POLLING_INTERVAL_IN_SECONDS = 1;
 	private double okUpperThreshold = 0.65d;
 	private double cautionUpperThreshold = 0.8d;
@@ -85,7 +89,7 @@ public class MemoryManagerService implements IMemoryManager {
 	}
 
 	@Override
-	public void registerListener(IMemoryUsageListener listener) {
+	public synchronized void registerListener(IMemoryUsageListener listener) {
 		if (listener != null) {
 			// Polling starts only when the first non-null listener joins, so each executor is
 			// started at most once until the list empties again.
@@ -99,7 +103,7 @@ public class MemoryManagerService implements IMemoryManager {
 	}
 
 	@Override
-	public void removerListener(IMemoryUsageListener listener) {
+	public synchronized void removerListener(IMemoryUsageListener listener) {
 		this.listeners.remove(listener);
 		// Shuts the poller down once the last listener leaves, so no thread runs without
 		// observers.

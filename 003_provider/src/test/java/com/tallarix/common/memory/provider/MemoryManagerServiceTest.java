@@ -50,6 +50,13 @@ class MemoryManagerServiceTest {
 		LinkedBlockingQueue<MemoryUsageEvent> heard = new LinkedBlockingQueue<>();
 		IMemoryUsageListener listener = heard::add;
 		memory.registerListener(listener);
+		// a listener that leaves from its own callback stops no polling
+		memory.registerListener(new IMemoryUsageListener() {
+			@Override
+			public void memoryUsageStateChanged(MemoryUsageEvent event) {
+				memory.removerListener(this);
+			}
+		});
 		try {
 			// the first poll runs at once and reports against the last percent told
 			MemoryUsageEvent first = heard.poll(3, TimeUnit.SECONDS);

@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URI;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -69,7 +70,8 @@ public class LocalHTTPServer implements HttpHandler{
 		this.abekasDevice = abekasDevice;
 		try{
 			// Listens on all interfaces at Application.HTTP_PORT, and backlog 0 uses the system
-			// default. If creation fails, the error is printed and httpServer stays null.
+			// default. If creation fails, the error is printed and httpServer stays null, so
+			// start and stop do nothing.
 			httpServer = HttpServer.create(new InetSocketAddress(listenPort), 0);
 			httpServer.createContext("/", this);
 		}catch(IOException e){
@@ -82,14 +84,18 @@ public class LocalHTTPServer implements HttpHandler{
 	 * Methods for controlling the http server
 	 */
 	public void start(){
-		httpServer.start();
+		if(httpServer != null){
+			httpServer.start();
+		}
 	}
 	
 	/**
 	 * Stop.
 	 */
 	public void stop(){
-		httpServer.stop(0);
+		if(httpServer != null){
+			httpServer.stop(0);
+		}
 	}
 	
 	/**
@@ -128,11 +134,12 @@ public class LocalHTTPServer implements HttpHandler{
 			return;
 		}
 		String query = uri.getQuery();
-		Map<String, String> qM = queryToMap(query);
+		Map<String, String> qM = queryToMap(query == null ? "" : query);
 		
 		String reqType = qM.get("type");
-		// A request with no type, or an unknown type, returns without sending any response.
+		// A request with no type, or an unknown type, is answered 404.
 		if(reqType == null){
+			sendNotFound(t);
 			return;
 		}
 		
@@ -144,6 +151,8 @@ public class LocalHTTPServer implements HttpHandler{
 			handleBorderRequest(t, qM);
 		}else if("cmd".equals(reqType)) {
 			handleCommandRequest(t, qM);
+		}else{
+			sendNotFound(t);
 		}
 	}
 	
@@ -156,8 +165,9 @@ public class LocalHTTPServer implements HttpHandler{
 	 */
 	private void handleTextRequest(HttpExchange t ,Map<String, String> qM) throws IOException{
 		String fileName = qM.get("file");
-		// Names with a ".." segment are ignored and get no response.
+		// Names with a ".." segment are refused with 404.
 		if(fileName == null || !isWithinFilesFolder(fileName)){
+			sendNotFound(t);
 			return;
 		}
 		// A tree definition request also records the local address the client reached, unless the
@@ -170,6 +180,10 @@ public class LocalHTTPServer implements HttpHandler{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// Resolved relative to the AbekasDevice package, under its "files" folder.
 		InputStream is = AbekasDevice.class.getResourceAsStream("files/" + fileName);
+		if(is == null){
+			sendNotFound(t);
+			return;
+		}
 		byte[] inBytes = new byte[1024];
 		int read = is.read(inBytes);
 		while(read >= 0){
@@ -199,11 +213,18 @@ public class LocalHTTPServer implements HttpHandler{
 		
 		String fileName = qM.get("file");
 		if(fileName == null || !isWithinFilesFolder(fileName)){
+			sendNotFound(t);
 			return;
 		}
 		
-		// The image is decoded and re-encoded, so any format ImageIO can read is served as PNG.
-		BufferedImage img = ImageIO.read(AbekasDevice.class.getResource("files/" + fileName));
+		// The image is decoded and re-encoded, so any format ImageIO can read is served as PNG;
+		// a missing file, or one that is no image, is answered 404.
+		URL url = AbekasDevice.class.getResource("files/" + fileName);
+		BufferedImage img = url == null ? null : ImageIO.read(url);
+		if(img == null){
+			sendNotFound(t);
+			return;
+		}
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
@@ -274,6 +295,10 @@ public class LocalHTTPServer implements HttpHandler{
 				}
 				borders.add(c);
 			}
+		}
+		if(borders.isEmpty()){
+			// Only separators were given: the default black, as with no color at all.
+			borders.add(Color.black);
 		}
 		String w = qM.get("width");
 		if(w == null){
@@ -401,10 +426,11 @@ public class LocalHTTPServer implements HttpHandler{
 			InetAddress local = InetAddress.getLocalHost();
 			// The node ID uses the MAC of the interface that owns the local host address. Each
 			// byte becomes two hex digits joined by "-", e.g. "00-1A-2B-3C-4D-5E".
+			// With no such interface, or no hardware address, the MAC part is left empty.
 			NetworkInterface network = NetworkInterface.getByInetAddress(local);
-			byte[] mac = network.getHardwareAddress();
+			byte[] mac = network == null ? null : network.getHardwareAddress();
 			StringBuilder sb = new StringBuilder();
-			for(int i = 0; i < mac.length; i++){
+			for(int i = 0; mac != null && i < mac.length; i++){
 				sb.append(String.format("%02X%s", mac[i], (i< mac.length-1)?"-":""));
 			}
 			
@@ -479,6 +505,11 @@ public class LocalHTTPServer implements HttpHandler{
 		return ip;
 	}
 	
+	
+	private void sendNotFound(HttpExchange t) throws IOException{
+		t.sendResponseHeaders(404, -1);
+		t.close();
+	}
 	
 	private void sendResponse(HttpExchange t, String response){
 		

@@ -42,9 +42,13 @@ public class KVNotifier implements Runnable, IGenericServer {
 			if ( closed ) 
 				break;
 			try {
-				// Each call consumes at most one change; failures are retried after a one-second
-				// pause, so a failing store cannot spin the loop.
-				kvs.waitForChange();
+				// Each call consumes at most one change; failures, thrown or returned as a status
+				// other than a timeout (-5), are retried after a one-second pause, so a failing
+				// store cannot spin the loop.
+				int result = kvs.waitForChange();
+				if (result < 0 && result != -5) {
+					throw new IllegalStateException("KVStore status " + -result);
+				}
 			} catch (Exception e) {
 				// No pause once stopped or closed, so the loop ends promptly.
 				if (((notifyThread == Thread.currentThread()) && !closed)) { 

@@ -9,10 +9,10 @@ import com.sun.jna.WString;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This class interfaces with the MiraDB API to provide access to the MiraDB
@@ -54,7 +54,7 @@ public class KVStore {
 	 */
 	public KVStore(Abekas abekas, String _folder) {
 		this.abekas = abekas;
-		this.cache = new HashMap<String,String>();
+		this.cache = new ConcurrentHashMap<String,String>();
 		this.folder = _folder;
 		// Four bytes receive the int handle written by the native open call.
 		Pointer i_p = new Memory(4);
@@ -68,9 +68,9 @@ public class KVStore {
 	public void load() {
 		// Waits up to 30 seconds for the initial scan, then drains pending changes into the cache.
 		abekas.getInterface().mira_kvstore_wait_scan(kvStoreHandle, 1000 * 30);
-		// Any non-zero status ends the loop only if it equals 5; waitForChange() also returns
-		// change types 1 and 2, which keep the loop going.
-		while (waitForChange() != 5) {} // 5 means there was no more changes.
+		// Change types (0 and up) keep the loop going; a failed call's negated status ends it, -5
+		// meaning there were no more changes.
+		while (waitForChange() >= 0) {}
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class KVStore {
 	/**
 	 * This method waits for changes in the MiraDB database.
 	 * 
-	 * @return the non-zero status of the call, or else the type of the change.
+	 * @return the non-zero status of the call negated, or else the type of the change.
 	 */
 	public int waitForChange() {
 		Pointer i_p_changeType = new Memory(4);
@@ -159,11 +159,11 @@ public class KVStore {
 		ReturnString rs_value = new ReturnString();
 		rs_value.bufsize = 1000;
 		rs_value.buf = new Memory(rs_value.bufsize * 2);
-		// Waits up to 1000 ms for one change; a non-zero status is returned as is, before any
-		// cache update.
+		// Waits up to 1000 ms for one change; a non-zero status is returned negated, so it is not
+		// taken for a change type, before any cache update.
 		int status = abekas.getInterface().mira_kvstore_get_change(kvStoreHandle, 1000, i_p_changeType, rs_key, rs_value);
 		if (status != 0) {
-			return status;
+			return -status;
 		}
 		
 		int changeType = i_p_changeType.getInt(0l);
@@ -190,6 +190,7 @@ public class KVStore {
 		cache.put(key,value);
 		Logger.log("Firing property change: [" + folder + "/" + key + "] = [" + value + "].");
 		pcs.firePropertyChange(key, oldV, value);
+		pcs.firePropertyChange("event.1." + key, oldV, value);
 	}
 	
 	/**
@@ -199,8 +200,8 @@ public class KVStore {
 	 */
 	private void eraseValue(String key) {
 		Logger.log("Removing key: [" + folder + "/" + key + "].");
-		// Erasing fires no property change, so listeners are not told a key was removed.
-		cache.remove(key);
+		// Erasing fires no property change; only the key's erase (2) event listeners are told.
+		pcs.firePropertyChange("event.2." + key, cache.remove(key), null);
 	}
 	
 	/**

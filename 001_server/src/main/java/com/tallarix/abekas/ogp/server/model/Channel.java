@@ -3,6 +3,7 @@ package com.tallarix.abekas.ogp.server.model;
 import com.tallarix.abekas.ogp.server.device.Logger;
 import com.tallarix.abekas.ogp.server.internal.wrapper.Abekas;
 import com.tallarix.abekas.ogp.server.internal.wrapper.SessionException;
+import com.tallarix.abekas.ogp.server.internal.wrapper.structs.AbekasConstants;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
 import com.sun.jna.WString;
@@ -743,8 +744,7 @@ public class Channel {
 		if (status != 0) {
 			Logger.log(2,
 					"There was an issue opening the clip metadata for " + clipID + ".");
-			// The early returns after this point leave the metadata handle open and the created
-			// clip in place.
+			// The early returns after this point leave the created clip in place.
 			return false;
 		}
 
@@ -757,6 +757,7 @@ public class Channel {
 		if (status != 0) {
 			Logger.log(2,
 					"There was an issue setting clip timecode source for " + clipID + ".");
+			abekas.getInterface().mira_close_clip_metadata(handle);
 			return false;
 		}
 		
@@ -767,10 +768,12 @@ public class Channel {
 						abekas.timecodeToFrames(tc, "HH,mm,ss,ff", this.id), abekas.isDropFrame(this.id) ? 1 : 0);
 			} catch (ParseException e) {
 				e.printStackTrace();
+				status = AbekasConstants.MIRA_CODE_INVALID_ARG;
 			}
 			if (status != 0) {
 				Logger.log(2,
 						"There was an issue setting clip timecode stripe for " + clipID + ".");
+				abekas.getInterface().mira_close_clip_metadata(handle);
 				return false;
 			}
 		}
@@ -880,11 +883,11 @@ public class Channel {
 		// Convert string to frames
 		int frame = 0;
 		try {
-			// When the timecode fails to parse, frame stays 0 and the clip still moves to the
-			// start.
+			// When the timecode fails to parse, the clip stays where it is and the call fails.
 			frame = abekas.timecodeToFrames(timecode, this.id);
 		} catch (ParseException e) {
 			Logger.log(2, "Timecode failed to parse.");
+			return false;
 		}
 
 		return goToTimecode(frame);

@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Class designed to handle interactions between the abekasController, which talks to the Mira
@@ -85,7 +86,7 @@ public class PanelInterface {
 		controller = abekas;
 		
 		scheduler = new Timer();
-		taskMap = new HashMap<Integer, TimerTask>();
+		taskMap = new ConcurrentHashMap<Integer, TimerTask>();
 		gc = new GangedChannels();
 		
 		config_kvs = new KVStore(controller, "");
@@ -1423,7 +1424,7 @@ public class PanelInterface {
 					ch.removeCuePoint(i);
 					updateChannelListParam();
 				}
-				return false;
+				return cuePointExists;
 			} else if("explorer_cmd.next_cue_point".equals(commandStr)) {
 				Integer[] cuePoints = ch.getCuePoints();
 				// Ascending order, so the first cue point after the position is the nearest next
@@ -1551,6 +1552,9 @@ public class PanelInterface {
 						}
 						Channel pgm = getChannelFromArg(args.get("program"));
 						Channel pvw = getChannelFromArg(args.get("preview"));
+						if(pgm == null || pvw == null) {
+							return false;
+						}
 						if(gang != null) {
 							gang.goToMark(m);
 							pgm.changeAngle(m.getAngles()[0]);
@@ -2117,6 +2121,9 @@ public class PanelInterface {
 				return true;
 			} else if ("mira_cmd.create_session".equals(commandStr)) {
 				Channel record = getChannelFromArg(args.get("record_channel"));
+				if(record == null) {
+					return false;
+				}
 				Channel c_pgm = getChannelFromArg(args.get("program"));
 				Channel c_pvw = getChannelFromArg(args.get("preview"));
 				
@@ -2149,6 +2156,9 @@ public class PanelInterface {
 				return success;
 			} else if ("mira_cmd.end_session".equals(commandStr)) {
 				Channel record = getChannelFromArg(args.get("record_channel"));
+				if(record == null) {
+					return false;
+				}
 				Channel c_pgm = getChannelFromArg(args.get("program"));
 				Channel c_pvw = getChannelFromArg(args.get("preview"));
 				
@@ -2157,6 +2167,9 @@ public class PanelInterface {
 				return controller.endSession(record.getID(), pgm, pvw);
 			} else if ("mira_cmd.load_session".equals(commandStr)) {
 				Channel record = getChannelFromArg(args.get("record_channel"));
+				if(record == null) {
+					return false;
+				}
 				Channel c_pgm = getChannelFromArg(args.get("program"));
 				Channel c_pvw = getChannelFromArg(args.get("preview"));
 				
@@ -2175,6 +2188,9 @@ public class PanelInterface {
 				return controller.loadSession(name, record.getID(), pgm, pvw);
 			} else if ("mira_cmd.unload_session".equals(commandStr)) {
 				Channel record = getChannelFromArg(args.get("record_channel"));
+				if(record == null) {
+					return false;
+				}
 				
 				Channel c_pgm = getChannelFromArg(args.get("program"));
 				Channel c_pvw = getChannelFromArg(args.get("preview"));
@@ -2184,6 +2200,9 @@ public class PanelInterface {
 				return controller.unloadSession(record.getID(), pgm, pvw);
 			} else if ("mira_cmd.delete_session".equals(commandStr)) {
 				Channel record = getChannelFromArg(args.get("record_channel"));
+				if(record == null) {
+					return false;
+				}
 				Channel c_pgm = getChannelFromArg(args.get("program"));
 				Channel c_pvw = getChannelFromArg(args.get("preview"));
 				
@@ -3236,8 +3255,8 @@ public class PanelInterface {
 			paramNames.add("mira.event." + i + ".end_time");
 			paramNames.add("mira.event." + i + ".close_time");
 		}
-		// Event Jump timecode params
-		for(int i = 0; i < 4; i++)
+		// Event Jump timecode params, for all eight event types
+		for(int i = 0; i < 8; i++)
 		{
 			paramNames.add("mira.config.event.type." + i + ".replay_amount");
 			paramNames.add("mira.config.event.type." + i + ".alt_replay_amount");

@@ -134,7 +134,7 @@ class LocalHTTPServerTest {
 
 	@Test
 	void aNameWithAParentSegmentIsRefused() throws Exception {
-		assertEquals(-1, handle("/?type=text&file=../files/TreeDefinition.xml", LOOPBACK).code);
-		assertEquals(-1, handle("/?type=icon&file=icons%5C..%5C..%5Cdevice/files/icons/ChA_Label_ON.png", LOOPBACK).code);
+		assertEquals(404, handle("/?type=text&file=../files/TreeDefinition.xml", LOOPBACK).code);
+		assertEquals(404, handle("/?type=icon&file=icons%5C..%5C..%5Cdevice/files/icons/ChA_Label_ON.png", LOOPBACK).code);
 	}
 }

@@ -6,13 +6,18 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.sun.jna.Memory;
 import com.sun.jna.WString;
 import com.tallarix.abekas.ogp.server.Mira;
+import com.tallarix.abekas.ogp.server.internal.wrapper.Abekas;
 import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLL;
 import com.tallarix.abekas.ogp.server.internal.wrapper.AbekasDLLInterface;
 import com.tallarix.abekas.ogp.server.internal.wrapper.structs.ReturnString;
+import com.tallarix.abekas.ogp.server.keystore.KVStore;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -68,5 +73,23 @@ class ConfigurationTest {
 			client.set("mira.config.panel.operator.1.output.1.channelID", "3");
 			assertTrue(eventually(() -> "3".equals(configStore().get("mira.config.panel.operator.1.output.1.channelID")), 3000));
 		}
+	}
+
+	@Test
+	void storeEventListenersHearSetsAndErasesAndAClosedStoreLoadsNothing() throws Exception {
+		assertTrue(Mira.DEVICE.isInitialized());
+		KVStore store = new KVStore(new Abekas(), "Events");
+		store.load();
+		LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+		store.addEventChangeListener("key", 1, e -> heard.add("set " + e.getNewValue()));
+		store.addEventChangeListener("key", 2, e -> heard.add("erased " + e.getOldValue()));
+		store.startNotifier();
+		store.set("key", "value");
+		assertEquals("set value", heard.poll(3, TimeUnit.SECONDS));
+		store.erase("key");
+		assertEquals("erased value", heard.poll(3, TimeUnit.SECONDS));
+		store.stopNotifier();
+		store.close();
+		assertTimeoutPreemptively(Duration.ofSeconds(5), store::load, "loading a closed store never ended");
 	}
 }

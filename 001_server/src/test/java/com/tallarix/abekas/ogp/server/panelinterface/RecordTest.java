@@ -29,4 +29,19 @@ class RecordTest {
 			assertEquals(List.of(0), client.get("mira.channel.5.record"));
 		}
 	}
+
+	@Test
+	void aStartTimeThatDoesNotParseStopsTheRecording() throws Exception {
+		try (Mira.Client client = new Mira.Client()) {
+			client.set("mira.config.recording_config.4.clip_path", "Striped");
+			client.set("mira.config.recording_config.4.timecode", 1);
+			client.set("mira.config.recording_config.4.start_time", "10:00:00:00");
+			assertNotNull(client.awaitValue("mira.config.recording_config.4.start_time", List.of("10:00:00:00")::equals, 5000));
+			Thread.sleep(300);
+			client.cmd("explorer_cmd.record", "channel", 4);
+			Thread.sleep(300);
+			assertEquals("", clip(4), "the recording went on without its start time");
+			assertEquals(List.of(0), client.get("mira.channel.4.record"));
+		}
+	}
 }

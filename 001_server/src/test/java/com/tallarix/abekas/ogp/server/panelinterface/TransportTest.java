@@ -31,6 +31,8 @@ class TransportTest {
 			assertNotNull(client.awaitValue("mira.channel.10.remaining_time", List.of("-00:00:04:49")::equals, 5000));
 			assertTrue(client.cmd("mira_cmd.go_to_time", "channel", 10, "timecode", "00:00:02:10"));
 			assertEquals(110, position(10));
+			client.cmd("mira_cmd.go_to_time", "channel", 10, "timecode", "2 seconds");
+			assertEquals(110, position(10), "a timecode that does not parse moved the clip");
 			assertNotNull(client.awaitValue("mira.channel.10.current_time", List.of("00:00:02:10")::equals, 5000));
 			assertTrue(client.cmd("mira_cmd.jump", "channel", 10, "timecode", "00:00:01:00", "direction", -1));
 			assertEquals(60, position(10));

@@ -358,7 +358,9 @@ public class Abekas {
 	 */
 	public int timecodeToFrames(String tc, String pattern, int channel) throws java.text.ParseException {
 		int videoStandard = getVideoStandard(); 
-		boolean interlaced = false;
+		// Interlaced unless the standard says otherwise, as in framesToTimecode, so both count in
+		// the same unit.
+		boolean interlaced = true;
 		boolean dropFrame = false;
 		double fr = 60;
 		int frames = 0;
@@ -366,7 +368,8 @@ public class Abekas {
 		tvf.setPattern(pattern);
 
 		// This table sets how the text is split, not the frame rate in tvf. Only 1, 9, 6 and 11
-		// take the hand-computed drop frame path, and only 1 and 9 are doubled as interlaced.
+		// take the hand-computed drop frame path; 5, 7, 10, 12, 6 and 11 are not doubled as
+		// interlaced, every other standard is.
 		switch (videoStandard) {
 		case 5: // all intentional fall through
 		case 7:
@@ -409,9 +412,12 @@ public class Abekas {
 				field *= 2;
 			}
 
-			// This drops two frame numbers per minute, counted over total minutes within the hour
-			// only. Hours contribute no drops. At 30 fps, 00:10:00:00 gives 18000 - 20 = 17980.
-			frames = (int) ((hours * 3600 * fr) + (mins * 60 * fr) + (secs * fr) + field - 2 * (mins));
+			// Drop frame skips the frame numbers 00 and 01 (two frame pairs, four frames, at 60 fps)
+			// of every minute but each tenth, counted over all minutes, the hours' included. At
+			// 30 fps, 00:10:00:00 gives 18000 - 18 = 17982.
+			int totalMins = hours * 60 + mins;
+			int drop = (int) (2 * fr / 30);
+			frames = (int) ((hours * 3600 * fr) + (mins * 60 * fr) + (secs * fr) + field - drop * (totalMins - totalMins / 10));
 			getChannel(0);
 		} else {
 			// parseObject throws ParseException when tc does not match the pattern. This is the
@@ -462,7 +468,7 @@ public class Abekas {
 		String tc;
 		
 		int videoStandard = getVideoStandard();
-		// The default here is interlaced, unlike timecodeToFrames. Every standard not listed,
+		// The default here is interlaced, as in timecodeToFrames. Every standard not listed,
 		// including 0, 2, 3, 4 and 8, halves pos.
 		boolean interlaced = true; // get or calcManager
 		boolean dropFrame = false;
@@ -497,28 +503,20 @@ public class Abekas {
 
 		if (dropFrame) {
 			// HH:MM:SS:FR; Hours, minutes, seconds, and frames are separated by colons.
+			// Adds back the frame numbers skipped by drop frame, as timecodeToFrames counts them:
+			// nine drops in each whole ten minutes, and one for each minute after the first of
+			// the ten begun, so the decomposition below yields the labeled timecode.
+			int drop = (int) (2 * fr / 30);
+			int tenMinutes = (int) (600 * fr) - 9 * drop;
+			int rest = pos % tenMinutes;
+			pos = pos + 9 * drop * (pos / tenMinutes) + (rest < drop ? 0 : drop * ((rest - drop) / ((int) (60 * fr) - drop)));
+			
 			int hours = (int) (pos / 3600.0 / fr);
 			int tpos = (int) (pos - (hours * 3600) * fr);
 			int mins = (int) (tpos / 60.0 / fr);
 			tpos = (int) (tpos - (mins * 60) * fr);
+			
 			int secs = (int) (tpos / fr);
-			tpos = (int) (tpos - (secs * fr)); // remainder is frames
-			
-			//round up
-			if(tpos + (2*mins) >= fr) {
-				mins++;
-			}
-
-			// Adds back the frame numbers skipped by drop frame, two per minute, so the
-			// decomposition below yields the labeled timecode.
-			pos = (int) (pos + (2*mins));
-			
-			hours = (int) (pos / 3600.0 / fr);
-			tpos = (int) (pos - (hours * 3600) * fr);
-			mins = (int) (tpos / 60.0 / fr);
-			tpos = (int) (tpos - (mins * 60) * fr);
-			
-			secs = (int) (tpos / fr);
 			tpos = (int) (tpos - (secs * fr)); // remainder is frames
 
 			// At 60 fps the frames field shows frame pairs, matching the doubling in
@@ -793,7 +791,7 @@ public class Abekas {
 		status = ai.mira_open_playlist_list(getMira(), i_handle);
 		if (status != 0) {
 			Logger.log(2, "There was an issue loading the playlist list.");
-			// The clip list handle opened above is not closed on this early return.
+			ai.mira_close_clip_list(clip_list_handle);
 			return null; 
 		}
 		int playlist_list_handle = i_handle.getInt(0);

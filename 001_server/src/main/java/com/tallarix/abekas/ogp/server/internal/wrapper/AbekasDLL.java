@@ -20,10 +20,10 @@ public class AbekasDLL {
 			// Off Windows the library is loaded by its plain name (libASMiraAPI.so on jna.library.path).
 			if(Platform.isWindows()){
 				if (!Platform.is64Bit()) {
-					System.loadLibrary("ASMiraAPI.dll");
+					System.loadLibrary("ASMiraAPI");
 					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI.dll", AbekasDLLInterface.class);
 				} else {
-					System.loadLibrary("ASMiraAPI64.dll");
+					System.loadLibrary("ASMiraAPI64");
 					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI64.dll", AbekasDLLInterface.class);
 				}
 			} else {

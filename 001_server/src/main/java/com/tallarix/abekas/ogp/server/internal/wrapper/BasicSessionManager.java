@@ -221,7 +221,8 @@ public class BasicSessionManager implements ISessionManager{
 					}
 				};
 
-				Timer doomsdayClock = new Timer();
+				// A daemon thread, so a pending retry never keeps the JVM from exiting.
+				Timer doomsdayClock = new Timer(true);
 				doomsdayClock.schedule(judgementDay, 15*1000); //Tries to delete file in 15s
 				
 				Logger.log("Set file to delete in 15s.");
@@ -286,7 +287,7 @@ public class BasicSessionManager implements ISessionManager{
 			status = ai.mira_open_clip_metadata(miraHandle, new WString(newestName), i_clip_handle);
 			if(status != 0){
 				Logger.log(2, "There was an issue loading the clip metadata for " + newestName + ".");
-				// Returns without closing the open clip list.
+				ai.mira_close_clip_list(list_handle);
 				return null;
 			}
 			

@@ -4,6 +4,7 @@ import com.tallarix.abekas.ogp.server.device.Logger;
 import com.tallarix.abekas.ogp.server.internal.wrapper.structs.AbekasConstants;
 import com.tallarix.abekas.ogp.server.internal.wrapper.structs.Notification;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,8 +24,8 @@ public class ChangeHandler {
     private AbekasNotifier notificationSystem;
     private FileExplorerNotifier fileExplorerNotifier;
     /**
-     * Keyed by "name-channel" (e.g. "speed-2"), or just "clip_list"; this is a plain HashMap while
-     * the timer thread also writes it through fireChange.
+     * Keyed by "name-channel" (e.g. "speed-2"), or just "clip_list"; synchronized, because the
+     * timer, notifier and command threads all write it through fireChange.
      */
     private Map<String, Object> cachedValues;
     /**
@@ -73,7 +74,7 @@ public class ChangeHandler {
         scheduler = new Timer();
         updateTasks = new ConcurrentHashMap<String, LastUpdateTask>();
         lastCommandTimes = new ConcurrentHashMap<String, Long>();
-        cachedValues = new HashMap<String, Object>();
+        cachedValues = Collections.synchronizedMap(new HashMap<String, Object>());
     }
 
     /**
@@ -188,10 +189,9 @@ public class ChangeHandler {
      */
     private void fireChange(int type, int channel, Object newValue){
         String property = propertyName(type, channel);
-        Object oldValue = cachedValues.get(property);
-
-        // The cache is updated before propertyChanged so listeners reading it see the new value.
-        cachedValues.put(property, newValue);
+        // The cache is updated in one step, before propertyChanged, so listeners reading it see the
+        // new value and no other thread's value is lost in between.
+        Object oldValue = cachedValues.put(property, newValue);
         abekas.propertyChanged(property, oldValue, newValue);
     } // fireChange
 

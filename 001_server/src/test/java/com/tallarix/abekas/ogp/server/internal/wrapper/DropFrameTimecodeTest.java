@@ -15,7 +15,12 @@ class DropFrameTimecodeTest {
 		Abekas abekas = new Abekas();
 		abekas.connect();
 		assertEquals(9, abekas.getVideoStandard());
-		assertEquals((18000 - 20) * 2, abekas.timecodeToFrames("00:10:00:00", 0));
+		// every tenth minute keeps its frame numbers 00 and 01, and the hours drop as well
+		assertEquals((18000 - 18) * 2, abekas.timecodeToFrames("00:10:00:00", 0));
+		assertEquals("00:10:00:00", abekas.framesToTimecode((18000 - 18) * 2, 0));
+		assertEquals((108000 - 108) * 2, abekas.timecodeToFrames("01:00:00:00", 0));
+		assertEquals("01:00:00:00", abekas.framesToTimecode((108000 - 108) * 2, 0));
+		assertEquals("00:10:59:29", abekas.framesToTimecode((19800 - 18) * 2 - 2, 0));
 		assertEquals((9000 + 900 + 15 - 10) * 2, abekas.timecodeToFrames("00:05:30:15", 0));
 		assertEquals("00:05:30:15", abekas.framesToTimecode((9000 + 900 + 15 - 10) * 2, 0));
 		assertEquals((1800 + 2 - 2) * 2, abekas.timecodeToFrames("00:01:00:02", 0));
