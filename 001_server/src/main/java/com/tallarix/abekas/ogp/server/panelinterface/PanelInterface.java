@@ -1193,7 +1193,11 @@ public class PanelInterface {
 			}
 		} else if (arg != null && arg instanceof String) {
 			String s_channel = arg.toString();
-			ch = controller.getChannel(Integer.parseInt(s_channel));
+			try {
+				ch = controller.getChannel(Integer.parseInt(s_channel));
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		}
 		return ch;
 	}
