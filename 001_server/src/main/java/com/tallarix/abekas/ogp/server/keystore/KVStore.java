@@ -200,7 +200,7 @@ public class KVStore {
 	 */
 	private void eraseValue(String key) {
 		Logger.log("Removing key: [" + folder + "/" + key + "].");
-		// Erasing fires no property change; only the key's erase (2) event listeners are told.
+		// Erasing fires no change under the key itself; only its erase (2) event listeners are told.
 		pcs.firePropertyChange("event.2." + key, cache.remove(key), null);
 	}
 	
