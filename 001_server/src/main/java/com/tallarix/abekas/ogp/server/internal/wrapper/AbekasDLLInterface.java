@@ -20,7 +20,7 @@ public interface AbekasDLLInterface extends Library{
 	//Properties
 	public int mira_video_frequency(int mira_handle, Pointer frequency);
 	public int mira_video_resolution(int mira_handle, Pointer resolution);
-	public int mira_video_standard(int mira_handle, Pointer num_tracks);
+	public int mira_video_standard(int mira_handle, Pointer standard);
 	public int mira_disk_usage1(int mira_handle, Pointer total, Pointer used, Pointer bandwidth);
 	public int mira_disk_usage2(int mira_handle, Pointer free, Pointer total);
 	
@@ -32,7 +32,7 @@ public interface AbekasDLLInterface extends Library{
 	public int mira_go_live1(int mira_handle, int channel);
 	public int mira_goto2(int mira_handle, int channel, int pos, int relative);
 	public int mira_angle1(int mira_handle, int channel, int angle);
-	public int mira_take2(int mira_handle, int channel, int pattern, int frames, int EffectNum);
+	public int mira_take2(int mira_handle, int channel, int transition_type, int frames, int follow_speed);
 	
 	//Channel Status
 	public int mira_channel_speed(int mira_handle, int channel, Pointer play_rate);
@@ -69,7 +69,7 @@ public interface AbekasDLLInterface extends Library{
 	 * Splits a 64-bit value into high and low 32-bit halves written through the two pointers.
 	 */
 	public int mira_clip_recorded_timecode0(int clip_handle, Pointer dwHigh, Pointer dwLow);
-	public int mira_clip_timecode_stripe(int clip_handle, Pointer dwHigh, Pointer dwLow);
+	public int mira_clip_timecode_stripe(int clip_handle, Pointer timecode, Pointer drop_frame);
 	public int mira_clip_uuid(int clip_handle, ReturnString name);
 	public int mira_clip_parent_uuid(int clip_handle,	ReturnString name);
 	public int mira_clip_trim_start(int clip_handle, Pointer pos);
@@ -112,19 +112,19 @@ public interface AbekasDLLInterface extends Library{
 	 * Fills the caller's ReturnString buffer; no status is returned.
 	 */
 	public void mira_get_last_error(ReturnString return_string);
-	public int mira_get_notification(int mira_handle, int param, Pointer data, Pointer subtype);
+	public int mira_get_notification(int mira_handle, int timeout, Pointer notification_type, Pointer argument);
 	
-	public int mira_open_kvstore(int mira_handle, com.sun.jna.WString db_name, com.sun.jna.WString path, int create, Pointer store_handle);
-	public int mira_kvstore_get_change(int mira_handle, int kvstore_handle, Pointer result, ReturnString key, ReturnString value);
-	public int mira_kvstore_set(int mira_handle, com.sun.jna.WString key, com.sun.jna.WString value);
-	public int mira_kvstore_erase(int mira_handle, com.sun.jna.WString key);
-	public int mira_kvstore_wait_scan(int mira_handle, int kvstore_handle);	
-	public int mira_kvstore_flush(int mira_handle, int kvstore_handle);
+	public int mira_open_kvstore(int mira_handle, com.sun.jna.WString folder, com.sun.jna.WString key_prefix, int create, Pointer store_handle);
+	public int mira_kvstore_get_change(int kvstore_handle, int timeout, Pointer change_type, ReturnString key, ReturnString value);
+	public int mira_kvstore_set(int kvstore_handle, com.sun.jna.WString key, com.sun.jna.WString value);
+	public int mira_kvstore_erase(int kvstore_handle, com.sun.jna.WString key);
+	public int mira_kvstore_wait_scan(int kvstore_handle, int timeout);	
+	public int mira_kvstore_flush(int kvstore_handle, int timeout);
 	public void mira_close_key_value_store(int kvstore_handle);
 	public int mira_create_directory( int mira_handle, WString path);
-	public int mira_create_clip3(int mirahandle, int channel, WString clipname, int trackcount, int standard);
-	public int mira_set_clip_timecode_stripe(int mirahandle, int cliphandle, int tcID);
-	public int mira_set_clip_timecode_source(int mirahandle, int useRECFLAG);
+	public int mira_create_clip3(int mirahandle, int channel, WString clipname, int track_bits, int standard);
+	public int mira_set_clip_timecode_stripe(int clip_handle, int timecode, int drop_frame);
+	public int mira_set_clip_timecode_source(int clip_handle, int timecode_source);
 	public int mira_edit_all_on(int mirahandle, int channelID);	
 	public int mira_unload_channel(int mirahandle, int channelID);
 	/**
@@ -148,7 +148,7 @@ public interface AbekasDLLInterface extends Library{
 	public int mira_cmd_playlist_cue_now( int mira_handle, int channel, int count);
 	public int mira_cmd_playlist_cue_next( int mira_handle, int channel, int count);
 	public int mira_cmd_playlist_cue_list( int mira_handle, int channel);
-	public int mira_precue1(  int mira_handle, int channel, WString clip_name, int position);
+	public int mira_precue1(  int mira_handle, int channel, WString clip_name, int precue_condition);
 	public int	mira_precue_activate( int mira_handle, int channel);
 	public int mira_precue_clear1( int mira_handle, int channel);
 	public int mira_ee_all_on( int mira_handle, int channel);	

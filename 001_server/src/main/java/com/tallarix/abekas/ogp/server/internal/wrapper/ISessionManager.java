@@ -8,19 +8,19 @@ public interface ISessionManager {
      * Reports problems that stop a session from being made as SessionException rather than only
      * false.
      */
-    boolean createSession(String deviceName, int channel, int timecodeFormat, int clipInterleave)
+    boolean createSession(String eventName, int recordChannel, int pgm, int pvw)
         throws SessionException;
 
-    boolean endSession(int channel, int action, int clipInterleave);
+    boolean endSession(int recordChannel, int pgm, int pvw);
 
-    boolean loadSession(String sessionName, int channel, int timecodeFormat, int clipInterleave);
+    boolean loadSession(String eventName, int channel, int pgm, int pvw);
 
-    boolean unloadSession(int channel, int action, int clipInterleave);
+    boolean unloadSession(int channel, int pgm, int pvw);
 
-    boolean deleteSession(String sessionName, int channel, int timecodeFormat, int clipInterleave);
+    boolean deleteSession(String name, int recordChannel, int pgm, int pvw);
 
-    List<String> getAllSessions(int clipInterleave);
+    List<String> getAllSessions(int recordChannel);
 
-    long getRemainingRecordMinutes(int channel);
+    long getRemainingRecordMinutes(int numCameras);
 
 }
