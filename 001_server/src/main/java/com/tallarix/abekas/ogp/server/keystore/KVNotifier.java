@@ -1,6 +1,7 @@
 package com.tallarix.abekas.ogp.server.keystore;
 
 import com.tallarix.abekas.ogp.server.internal.wrapper.Abekas;
+import com.tallarix.abekas.ogp.server.internal.wrapper.structs.AbekasConstants;
 import com.tallarix.common.connection.util.IGenericServer;
 
 /**
@@ -43,10 +44,10 @@ public class KVNotifier implements Runnable, IGenericServer {
 				break;
 			try {
 				// Each call consumes at most one change; failures, thrown or returned as a status
-				// other than a timeout (-5), are retried after a one-second pause, so a failing
+				// other than a timeout, are retried after a one-second pause, so a failing
 				// store cannot spin the loop.
 				int result = kvs.waitForChange();
-				if (result < 0 && result != -5) {
+				if (result < 0 && result != -AbekasConstants.MIRA_CODE_TIMEOUT) {
 					throw new IllegalStateException("KVStore status " + -result);
 				}
 			} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.tallarix.abekas.ogp.server.keystore;
 
 import com.tallarix.abekas.ogp.server.device.Logger;
 import com.tallarix.abekas.ogp.server.internal.wrapper.Abekas;
+import com.tallarix.abekas.ogp.server.internal.wrapper.structs.AbekasConstants;
 import com.tallarix.abekas.ogp.server.internal.wrapper.structs.ReturnString;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
@@ -167,12 +168,12 @@ public class KVStore {
 		}
 		
 		int changeType = i_p_changeType.getInt(0l);
-		if (changeType == 1) { // 1 means set
+		if (changeType == AbekasConstants.KV_CHANGE_SET) {
 			reallySet(rs_key.buf.getWideString(0l), rs_value.buf.getWideString(0l));
-		} else if (changeType == 2) { // 2 means erase
+		} else if (changeType == AbekasConstants.KV_CHANGE_ERASE) {
 			eraseValue(rs_key.buf.getWideString(0l));
 		}
-		// Change types other than 1 and 2 are returned without touching the cache.
+		// Change types other than set and erase are returned without touching the cache.
 		return changeType;
 	}
 	

@@ -101,7 +101,7 @@ public class Channel {
 		}
 		
 		// Register playback speed listener
-		abekas.addPropertyChangeListener(7, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_SPEED, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -147,7 +147,7 @@ public class Channel {
 			}
 		});
 		// Register status listener
-		abekas.addPropertyChangeListener(5, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_STATUS, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -162,7 +162,7 @@ public class Channel {
 			}
 		});
 		// Register clip listener
-		abekas.addPropertyChangeListener(1, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_CLIP, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				// The fixed 0 to 1 values always differ, so listeners are told on every clip
@@ -171,7 +171,7 @@ public class Channel {
 			}
 		});
 		// Register position listener
-		abekas.addPropertyChangeListener(3, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_POSITION, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -211,7 +211,7 @@ public class Channel {
 		});
 
 		// Angle processor
-		abekas.addPropertyChangeListener(8, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_ANGLE, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -228,7 +228,7 @@ public class Channel {
 		});
 		
 		// PB Status processor
-		abekas.addPropertyChangeListener(10, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_PB_STATUS, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -248,7 +248,7 @@ public class Channel {
 		});
 		
 		// EE processor
-		abekas.addPropertyChangeListener(9, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_EE, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -266,7 +266,7 @@ public class Channel {
 		});
 		
 		// Repeat processor
-		abekas.addPropertyChangeListener(6, this.id, new PropertyChangeListener() {
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_REPEAT, this.id, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent event) {
 				if (event.getNewValue() instanceof Integer) {
@@ -568,7 +568,7 @@ public class Channel {
 	 */
 	public void setPlaybackStatus(int s) {
 		this.playbackStatus = s;
-		abekas.getChangeHandler().command(10, id, s);
+		abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_PB_STATUS, id, s);
 	}
 	/**
 	 * Getter function for the channel's current field.
@@ -700,7 +700,7 @@ public class Channel {
 		if (status == 0) {
 			// The local indicator is updated only after the device accepts the command. Failed
 			// plays leave the displayed speed unchanged.
-			abekas.getChangeHandler().command(7, id, i);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_SPEED, id, i);
 		}
 		if (status == 0) {
 			return true;
@@ -796,9 +796,9 @@ public class Channel {
 
 		// Set flags and indicators.
 		isRecording = 1;
-		// This fires status 4 locally without storing it in the status field. The old value is the
-		// cached status, so the event is dropped if that is already 4.
-		pcs.firePropertyChange(PROP_STATUS, this.status, 4);
+		// This fires the recording status locally without storing it in the status field. The old
+		// value is the cached status, so the event is dropped if that is already recording.
+		pcs.firePropertyChange(PROP_STATUS, this.status, AbekasConstants.CHANNEL_STATUS_RECORDING);
 		return true;
 	}
 
@@ -811,7 +811,7 @@ public class Channel {
 	public boolean stop() {
 		isRecording = 0;
 
-		return play(0);
+		return play(AbekasConstants.SPEED_STOP);
 	}
 	
 	/**
@@ -862,7 +862,7 @@ public class Channel {
 		int status = abekas.getInterface().mira_goto2(abekas.getMira(), this.id, frame, 1);
 		Integer i = frame;
 		if (status == 0) {
-			abekas.getChangeHandler().command(3, id, i);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_POSITION, id, i);
 		}
 		// Clear the timestamp.
 		setMarkTimestamp("");
@@ -975,7 +975,7 @@ public class Channel {
 			goToDefaultAngle();
 			// The live status is pushed to the interface before the device command, so it shows
 			// live even if mira_go_live1 fails.
-			abekas.getChangeHandler().command(10, id, 0);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_PB_STATUS, id, 0);
 			int status = abekas.getInterface().mira_go_live1(abekas.getMira(), this.id);
 
 			if (status == 0) {
@@ -999,7 +999,7 @@ public class Channel {
 		int status = abekas.getInterface().mira_angle1(abekas.getMira(), this.id, newAngle);
 
 		if (status == 0) {
-			abekas.getChangeHandler().command(8, id, newAngle);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_ANGLE, id, newAngle);
 		}
 		if (status == 0) {
 			return true;
@@ -1039,7 +1039,7 @@ public class Channel {
 		}
 
 		if (status == 0) {
-			abekas.getChangeHandler().command(9, id, newValue);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_EE, id, newValue);
 		}
 		if (status == 0) {
 			return true;
@@ -1057,7 +1057,7 @@ public class Channel {
 		int status = abekas.getInterface().mira_set_channel_repeat(abekas.getMira(), this.id, repeat);
 		
 		if (status == 0) {
-			abekas.getChangeHandler().command(6, id, repeat);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_REPEAT, id, repeat);
 		}
 		if (status == 0) {
 			return true;
@@ -1075,14 +1075,14 @@ public class Channel {
 	public boolean loadClip(String clipname, int clipType) {
 		int status;
 
-		if (clipType == 3) {
+		if (clipType == AbekasConstants.PLAYLIST_ICON) {
 			status = abekas.getInterface().mira_cmd_loadlist1(abekas.getMira(), this.id, new WString(clipname));
 		} else {
 			status = abekas.getInterface().mira_cmd_loadclip1(abekas.getMira(), this.id, new WString(clipname));
 		}
 
 		if (status == 0) {
-			if (clipType == 3) {
+			if (clipType == AbekasConstants.PLAYLIST_ICON) {
 				// The playlist flag changes only on a successful load. clipType 3 selects the list
 				// loader and marks the channel as a playlist.
 				this.playlistStatus = 1;

@@ -96,7 +96,7 @@ public class PanelInterface {
 		loadDataFromClipKVS();
 		
 		// Add clip listener
-		abekas.addPropertyChangeListener(1, 0, new PropertyChangeListener() { // Any change to a session
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CHANNEL_CLIP, 0, new PropertyChangeListener() { // Any change to a session
 			public void propertyChange(PropertyChangeEvent evt) {
 				loadDataFromClipKVS();
 				updateSystemConfigParams();
@@ -106,7 +106,7 @@ public class PanelInterface {
 			}
 		});
 		// Add path listener
-		abekas.addPropertyChangeListener(11, -1, new PropertyChangeListener() { // Any change to the path
+		abekas.addPropertyChangeListener(AbekasConstants.NOTIFY_CLIP_LIST, -1, new PropertyChangeListener() { // Any change to the path
 			public void propertyChange(PropertyChangeEvent evt) {
 				updateClipListParam();
 			}
@@ -775,7 +775,7 @@ public class PanelInterface {
 					// Packs the three track flags into one mask: video is bit 0x01, key is bit
 					// 0x02 and audio is bit 0x04. For example video=1, audio=1, key=0 gives 1 + 4
 					// = 5.
-					Integer trackBits = videoTrack * 0x01 + audioTrack * 0x04 + keyTrack * 0x02;
+					Integer trackBits = videoTrack * AbekasConstants.TRACK_VIDEO + audioTrack * AbekasConstants.TRACK_AUDIO + keyTrack * AbekasConstants.TRACK_KEY;
 					
 					int tcType = Integer.parseInt(getConfigValue("mira.config.recording_config." + c.getID() + ".timecode"));
 					String tc = getConfigValue("mira.config.recording_config." + c.getID() + ".start_time");
@@ -798,23 +798,23 @@ public class PanelInterface {
 			// Determine which button was hit
 			if(parts[4].equals("rewind"))
 			{
-				c.play(-3000);
+				c.play(AbekasConstants.SPEED_REWIND);
 			}
 			else if(parts[4].equals("reverse_play"))
 			{
-				c.play(-100);
+				c.play(AbekasConstants.SPEED_REVERSE_PLAY);
 			}
 			else if(parts[4].equals("stop"))
 			{
-				c.play(0);
+				c.play(AbekasConstants.SPEED_STOP);
 			}
 			else if(parts[4].equals("play"))
 			{
-				c.play(100);
+				c.play(AbekasConstants.SPEED_PLAY);
 			}
 			else if(parts[4].equals("fast_forward"))
 			{
-				c.play(3000);
+				c.play(AbekasConstants.SPEED_FAST_FORWARD);
 			}
 			param.setValue((Object) abekasDevice, (Object) 1, UpdateType.SetResponse);
 		}
@@ -1324,65 +1324,65 @@ public class PanelInterface {
 				{
 					for(int i = 0; i < gc.size(); i++)
 					{
-						gc.get(i).play(100);
+						gc.get(i).play(AbekasConstants.SPEED_PLAY);
 					}
 					return true;
 				}
 				else
 				{
-					return ch.play(100);
+					return ch.play(AbekasConstants.SPEED_PLAY);
 				}
 			} else if("explorer_cmd.stop".equals(commandStr)) {	// This command should be run on this channel's gang if it exists
 				if(ch.getGang() != null)
 				{
 					for(int i = 0; i < gc.size(); i++)
 					{
-						gc.get(i).play(0);
+						gc.get(i).play(AbekasConstants.SPEED_STOP);
 					}
 					return true;
 				}
 				else
 				{
-					return ch.play(0);
+					return ch.play(AbekasConstants.SPEED_STOP);
 				}
 			} else if("explorer_cmd.reverse_play".equals(commandStr)) {	// This command should be run on this channel's gang if it exists
 				if(ch.getGang() != null)
 				{
 					for(int i = 0; i < gc.size(); i++)
 					{
-						gc.get(i).play(-100);
+						gc.get(i).play(AbekasConstants.SPEED_REVERSE_PLAY);
 					}
 					return true;
 				}
 				else
 				{
-					return ch.play(-100);
+					return ch.play(AbekasConstants.SPEED_REVERSE_PLAY);
 				}
 			} else if("explorer_cmd.fast_forward".equals(commandStr)) {	// This command should be run on this channel's gang if it exists
 				if(ch.getGang() != null)
 				{
 					for(int i = 0; i < gc.size(); i++)
 					{
-						gc.get(i).play(3000);
+						gc.get(i).play(AbekasConstants.SPEED_FAST_FORWARD);
 					}
 					return true;
 				}
 				else
 				{
-					return ch.play(3000);
+					return ch.play(AbekasConstants.SPEED_FAST_FORWARD);
 				}
 			} else if("explorer_cmd.rewind".equals(commandStr)) {	// This command should be run on this channel's gang if it exists
 				if(ch.getGang() != null)
 				{
 					for(int i = 0; i < gc.size(); i++)
 					{
-						gc.get(i).play(-3000);
+						gc.get(i).play(AbekasConstants.SPEED_REWIND);
 					}
 					return true;
 				}
 				else
 				{
-					return ch.play(-3000);
+					return ch.play(AbekasConstants.SPEED_REWIND);
 				}
 			} else if("explorer_cmd.frame_step_forward".equals(commandStr)) {	// This command should be run on this channel's gang if it exists
 				if(ch.getGang() != null)
@@ -1474,9 +1474,9 @@ public class PanelInterface {
 				}
 				return false;
 			} else if("explorer_cmd.record".equals(commandStr)) {
-				// Record starts only when the status is not 4. 4 is also the value reported as
-				// "record" = 1 in updateChannelParam.
-				if(controller.getStatus(ch.getID()) != 4)
+				// Record starts only when the channel is not already recording, the status reported
+				// as "record" = 1 in updateChannelParam.
+				if(controller.getStatus(ch.getID()) != AbekasConstants.CHANNEL_STATUS_RECORDING)
 				{
 					// Record based on settings
 					String clipID = getNewClipID(ch.getID());
@@ -1487,7 +1487,7 @@ public class PanelInterface {
 		
 					// Same mask as the record param path: video 0x01, key 0x02, audio 0x04. For
 					// example all three tracks on gives 7.
-					Integer trackBits = videoTrack * 0x01 + audioTrack * 0x04 + keyTrack * 0x02;
+					Integer trackBits = videoTrack * AbekasConstants.TRACK_VIDEO + audioTrack * AbekasConstants.TRACK_AUDIO + keyTrack * AbekasConstants.TRACK_KEY;
 					
 					int tcType = Integer.parseInt(getConfigValue("mira.config.recording_config." + ch.getID() + ".timecode"));
 					String tc = getConfigValue("mira.config.recording_config." + ch.getID() + ".start_time");
@@ -1776,7 +1776,7 @@ public class PanelInterface {
 				if(o_clip != null && o_clip instanceof String) {
 					s_clip = o_clip.toString();
 					Object o_clip_type = args.get("media_type");
-					if(o_clip_type != null && o_clip_type instanceof Integer && ((Number) o_clip_type).intValue() != 1) {
+					if(o_clip_type != null && o_clip_type instanceof Integer && ((Number) o_clip_type).intValue() != AbekasConstants.FOLDER_ICON) {
 						return ch.loadClip(s_clip, ((Number) o_clip_type).intValue());
 					}
 				} else {
@@ -1789,7 +1789,7 @@ public class PanelInterface {
 			if ("explorer_cmd.refresh_cliplist".equals(commandStr)) {
 				int currentClipType = ((Number) args.get("icon")).intValue();
 				String currentClipPath = args.get("clip_path").toString();
-				if(currentClipType != 1) // If the current clip selected is not a folder
+				if(currentClipType != AbekasConstants.FOLDER_ICON) // If the current clip selected is not a folder
 				{
 					int currentChannel = ((Number) abekasDevice.locateParam("explorer.current_channel").getValue(0)).intValue();
 					controller.getChannel(currentChannel).loadClip(currentClipPath, currentClipType);
@@ -2274,11 +2274,11 @@ public class PanelInterface {
 		Map<String, Object> speedButtons = new HashMap<String, Object>();
 		// Exactly one button is lit, and only when the speed equals its preset: -3000, -100, 0,
 		// 100 or 3000.
-		speedButtons.put("rewind", c.getSpeed() == -3000);
-		speedButtons.put("reverse_play", c.getSpeed() == -100);
-		speedButtons.put("stop", c.getSpeed() == 0);
-		speedButtons.put("play", c.getSpeed() == 100);
-		speedButtons.put("fast_forward", c.getSpeed() == 3000);
+		speedButtons.put("rewind", c.getSpeed() == AbekasConstants.SPEED_REWIND);
+		speedButtons.put("reverse_play", c.getSpeed() == AbekasConstants.SPEED_REVERSE_PLAY);
+		speedButtons.put("stop", c.getSpeed() == AbekasConstants.SPEED_STOP);
+		speedButtons.put("play", c.getSpeed() == AbekasConstants.SPEED_PLAY);
+		speedButtons.put("fast_forward", c.getSpeed() == AbekasConstants.SPEED_FAST_FORWARD);
 		try {
 			channelSpeedButtons.setValue(abekasDevice, speedButtons, UpdateType.Report);
 		} catch (ParameterEncodingException e) {
@@ -2339,10 +2339,10 @@ public class PanelInterface {
 		
 		/* Load the repeat buttons param */
 		Map<String, Object> repeatButtons = new HashMap<String, Object>();
-		repeatButtons.put("off", c.getRepeat() == 0);
-		repeatButtons.put("loop", c.getRepeat() == 1);
-		repeatButtons.put("loop_to", c.getRepeat() == 2);
-		repeatButtons.put("ping_pong", c.getRepeat() == 3);
+		repeatButtons.put("off", c.getRepeat() == AbekasConstants.REPEAT_OFF);
+		repeatButtons.put("loop", c.getRepeat() == AbekasConstants.REPEAT_LOOP);
+		repeatButtons.put("loop_to", c.getRepeat() == AbekasConstants.REPEAT_LOOP_TO);
+		repeatButtons.put("ping_pong", c.getRepeat() == AbekasConstants.REPEAT_PING_PONG);
 		
 		Param<?> channelRepeatButtonsParam = abekasDevice.locateParam("mira.channel." + c.getID() + ".repeat_buttons");
 		try {
@@ -2364,15 +2364,15 @@ public class PanelInterface {
 		
 		/* Load the speed buttons params into the map */
 		Map<String, Object> speedButtons = new HashMap<String, Object>();
-		speedButtons.put("rewind", c.getSpeed() == -3000);
-		speedButtons.put("reverse_play", c.getSpeed() == -100);
-		speedButtons.put("stop", c.getSpeed() == 0);
-		speedButtons.put("play", c.getSpeed() == 100);
-		speedButtons.put("fast_forward", c.getSpeed() == 3000);
+		speedButtons.put("rewind", c.getSpeed() == AbekasConstants.SPEED_REWIND);
+		speedButtons.put("reverse_play", c.getSpeed() == AbekasConstants.SPEED_REVERSE_PLAY);
+		speedButtons.put("stop", c.getSpeed() == AbekasConstants.SPEED_STOP);
+		speedButtons.put("play", c.getSpeed() == AbekasConstants.SPEED_PLAY);
+		speedButtons.put("fast_forward", c.getSpeed() == AbekasConstants.SPEED_FAST_FORWARD);
 		channelMap.put("speed_buttons", speedButtons);
 		
 		/* Load the record param into the map */
-		channelMap.put("record", controller.getStatus(c.getID()) == 4 ? 1 : 0);
+		channelMap.put("record", controller.getStatus(c.getID()) == AbekasConstants.CHANNEL_STATUS_RECORDING ? 1 : 0);
 		
 		/* Load the angle param into the map */
 		channelMap.put("angle", (int) c.getAngle());
@@ -2407,10 +2407,10 @@ public class PanelInterface {
 		
 		/* Load the repeat buttons params into the map */
 		Map<String, Object> repeatButtons = new HashMap<String, Object>();
-		repeatButtons.put("off", c.getRepeat() == 0);
-		repeatButtons.put("loop", c.getRepeat() == 1);
-		repeatButtons.put("loop_to", c.getRepeat() == 2);
-		repeatButtons.put("ping_pong", c.getRepeat() == 3);
+		repeatButtons.put("off", c.getRepeat() == AbekasConstants.REPEAT_OFF);
+		repeatButtons.put("loop", c.getRepeat() == AbekasConstants.REPEAT_LOOP);
+		repeatButtons.put("loop_to", c.getRepeat() == AbekasConstants.REPEAT_LOOP_TO);
+		repeatButtons.put("ping_pong", c.getRepeat() == AbekasConstants.REPEAT_PING_PONG);
 		channelMap.put("repeat_buttons", repeatButtons);
 		
 		/* Load the clip_name param into the map */

@@ -840,20 +840,20 @@ public class Abekas {
 				
 				if(isPlaylist) {
 					rawClipData.put("clip_path", newestPath);
-					rawClipData.put("clip_icon", 3);
+					rawClipData.put("clip_icon", AbekasConstants.PLAYLIST_ICON);
 					rawClipList.add(rawClipData);
 				} else if(newestPath.endsWith(".event\\content")) { //this is because of how it is stored in the file system
 					// Cuts the 7 characters "content" and keeps the trailing backslash.
 					// "a.event\content" becomes "a.event\".
 					rawClipData.put("clip_path", newestPath.substring(0, newestPath.length() - 7));
-					rawClipData.put("clip_icon", 2);
+					rawClipData.put("clip_icon", AbekasConstants.EVENT_ICON);
 					rawClipList.add(rawClipData);
 				} else if (newestPath.endsWith(".event\\metadata.sqlite")) {
 					
 				} else {
 					//Regular clip file
 					rawClipData.put("clip_path", newestPath);
-					rawClipData.put("clip_icon", 0);
+					rawClipData.put("clip_icon", AbekasConstants.FILE_ICON);
 					rawClipList.add(rawClipData);
 				}
 				
@@ -888,20 +888,20 @@ public class Abekas {
 							//The filter tunes out clip.ext and leaves the relative path to clip name
 							clipNamesList.add(newestFolder);
 							if(newestFolder.endsWith(".event\\")) {
-								clipData.put("icon", 2);
+								clipData.put("icon", AbekasConstants.EVENT_ICON);
 							} else {
-								clipData.put("icon", 1);
+								clipData.put("icon", AbekasConstants.FOLDER_ICON);
 							}
 							clipData.put("clip_name", newestFolder);
 						}
 					} else if (!isPlaylist){
 						clipNamesList.add(newestName);
 						clipData.put("clip_name", newestName);
-						clipData.put("icon", 0);
+						clipData.put("icon", AbekasConstants.FILE_ICON);
 					} else if(isPlaylist) {
 						clipNamesList.add(newestName);
 						clipData.put("clip_name", newestName);
-						clipData.put("icon", 3);
+						clipData.put("icon", AbekasConstants.PLAYLIST_ICON);
 					}
 					// if at the end of a folder
 					if (isFolder || isPlaylist) {
@@ -1057,7 +1057,7 @@ public class Abekas {
 			Map<String, Object> clipData = new HashMap<>();
 			clipData.put("clip_path", currentFolder);
 			clipData.put("clip_name", "No playable clips");
-			clipData.put("icon", 0);
+			clipData.put("icon", AbekasConstants.FILE_ICON);
 			clipData.put("modified", 0);
 			clipData.put("clip_id", -1); //(might not apply, but it needs to be a number) used in several Rest API functions
 			clipData.put("standard", "");

@@ -1,6 +1,7 @@
 package com.tallarix.abekas.ogp.server.internal.wrapper;
 
 import com.tallarix.abekas.ogp.server.device.Logger;
+import com.tallarix.abekas.ogp.server.internal.wrapper.structs.AbekasConstants;
 import com.tallarix.abekas.ogp.server.internal.wrapper.structs.ReturnString;
 import com.sun.jna.Memory;
 import com.sun.jna.Pointer;
@@ -106,7 +107,7 @@ public class BasicSessionManager implements ISessionManager{
 		controller.nap(500);
 		
 		status = ai.mira_cmd_loadclip1(miraHandle, channel, new WString(eventName));
-		controller.getChannel(channel).play(100);
+		controller.getChannel(channel).play(AbekasConstants.SPEED_PLAY);
 
 		if(pgm >= 0){
 			//load content onto pgm for viewing purposes
@@ -256,8 +257,8 @@ public class BasicSessionManager implements ISessionManager{
 		String newestName = "";
 		
 		String currentClip = controller.getCurrentClip(recordChannel);
-		// Status 4 is treated as recording; the session being recorded is left out of the list.
-		boolean recording = (controller.getStatus(recordChannel) == 4);
+		// The session being recorded is left out of the list.
+		boolean recording = (controller.getStatus(recordChannel) == AbekasConstants.CHANNEL_STATUS_RECORDING);
 		
 		do{
 			//Get next clip
