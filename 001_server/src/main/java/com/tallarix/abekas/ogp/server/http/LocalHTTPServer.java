@@ -193,7 +193,7 @@ public class LocalHTTPServer implements HttpHandler{
 		is.close();
 		byte[] arr = baos.toByteArray();
 		// Always sent as text/xml, whatever the file extension.
-		t.getResponseHeaders().add("content-type", "text/xml");;
+		t.getResponseHeaders().add("content-type", "text/xml");
 		// The file is fully buffered first, so the exact length is sent instead of chunked
 		// encoding.
 		t.sendResponseHeaders(200, arr.length);
@@ -369,7 +369,7 @@ public class LocalHTTPServer implements HttpHandler{
 		Map<String, Object> args = new HashMap<String, Object>();
 		for(Map.Entry<String, String> e : qM.entrySet()){
 			if(!"type".equals(e.getKey()) && !"cmd".equals(e.getKey())){
-				args.put(e.getKey(), e.getValue().matches("-?\\d+") ? (Object) Integer.valueOf(e.getValue()) : e.getValue());
+				args.put(e.getKey(), e.getValue().matches("-?\\d+") ? Integer.valueOf(e.getValue()) : e.getValue());
 			}
 		}
 		boolean result = qM.get("cmd") != null && abekasDevice.executeCommand(new Command(qM.get("cmd"), args));
@@ -464,7 +464,7 @@ public class LocalHTTPServer implements HttpHandler{
 		// The document is serialized into memory first, so the response length is known before the
 		// headers are sent.
 		byte[] arr = baos.toByteArray();
-		t.getResponseHeaders().add("content-type", "text/xml");;
+		t.getResponseHeaders().add("content-type", "text/xml");
 		t.sendResponseHeaders(200, arr.length);
 		OutputStream os = t.getResponseBody();
 		os.write(arr);

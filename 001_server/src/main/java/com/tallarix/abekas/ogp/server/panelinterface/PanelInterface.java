@@ -348,7 +348,7 @@ public class PanelInterface {
 		// Handle channel changes
 		if("explorer.current_channel".equals(strOID) && (newValue instanceof Number))
 		{
-			int newV = Integer.valueOf(((Number) newValue).intValue());
+			int newV = ((Number) newValue).intValue();
 			param.setValue(abekasDevice, newV, UpdateType.SetResponse);
 			Collection<Channel> channels = controller.getChannels();
 			for(Channel c : channels)
@@ -555,7 +555,7 @@ public class PanelInterface {
 		}
 		if(param instanceof ParamString && newValue instanceof String)
 		{
-			((Param<String>) param).setValue(abekasDevice, newValue, UpdateType.SetResponse);
+			param.setValue(abekasDevice, newValue, UpdateType.SetResponse);
 			String newString = String.valueOf(newValue);
 			config_kvs.set(strOID, newString);
 			success = true;
@@ -601,7 +601,7 @@ public class PanelInterface {
 				newValue = nVal;
 			}
 
-			((Param<Integer>) param).setValue(abekasDevice, newValue, UpdateType.SetResponse);
+			param.setValue(abekasDevice, newValue, UpdateType.SetResponse);
 			String newString = String.valueOf(((Number) newValue).intValue());
 			config_kvs.set(strOID, newString);
 			success = true;
@@ -626,7 +626,7 @@ public class PanelInterface {
        
         if(param instanceof ParamString && newValue instanceof String)
         {
-            ((Param<String>) param).setValue(abekasDevice, newValue, index, UpdateType.SetResponse);
+            param.setValue(abekasDevice, newValue, index, UpdateType.SetResponse);
             String newString = String.valueOf(newValue);
             // Indexed config entries are stored under "<oid>.<index>", which is the key
             // getConfigValue(key, index) reads.
@@ -635,7 +635,7 @@ public class PanelInterface {
         }
         if(param instanceof ParamInt && newValue instanceof Integer)
         {
-            ((Param<Integer>) param).setValue(abekasDevice, newValue, index, UpdateType.SetResponse);
+            param.setValue(abekasDevice, newValue, index, UpdateType.SetResponse);
             String newString = String.valueOf(((Number) newValue).intValue());
             config_kvs.set(strOID + "." + index, newString);
             success = true;
@@ -816,14 +816,14 @@ public class PanelInterface {
 			{
 				c.play(AbekasConstants.SPEED_FAST_FORWARD);
 			}
-			param.setValue((Object) abekasDevice, (Object) 1, UpdateType.SetResponse);
+			param.setValue(abekasDevice, 1, UpdateType.SetResponse);
 		}
 		else if("angle".equals(subelement)) // Handle angle type
 		{
 
 			if(newValue instanceof Number)
 			{
-				int newV = Integer.valueOf(((Number) newValue).intValue());
+				int newV = ((Number) newValue).intValue();
 				c.changeAngle(newV);
 			}
 			else return;
@@ -832,7 +832,7 @@ public class PanelInterface {
 		{
 			if(newValue instanceof Number)
 			{
-				int newV = Integer.valueOf(((Number) newValue).intValue());
+				int newV = ((Number) newValue).intValue();
 				// Ignores out-of-range events and re-selecting the event already shown. A valid
 				// change jumps to the default angle and to the event start if one is set.
 				if(newV < events.size() && newV != c.getShownEvent()) // Need to check for out of range event
@@ -951,7 +951,7 @@ public class PanelInterface {
 					break;
 				}
 			}
-			param.setValue((Object) abekasDevice, (Object) 1, UpdateType.SetResponse);
+			param.setValue(abekasDevice, 1, UpdateType.SetResponse);
 		}
 		else if("position".equals(subelement)) // Handle position
 		{
@@ -973,7 +973,7 @@ public class PanelInterface {
 				try
 				{
 					// On a parse failure, the current position is kept.
-					newV = controller.timecodeToFrames(String.valueOf((String) newValue), c.getID());
+					newV = controller.timecodeToFrames(String.valueOf(newValue), c.getID());
 				}
 				catch (ParseException e)
 				{
@@ -2319,7 +2319,7 @@ public class PanelInterface {
 		/* Load the ee_status param */
 		Param<?> channelEEParam = abekasDevice.locateParam("mira.channel." + c.getID() + ".ee_status");
 		try {
-			channelEEParam.setValue(abekasDevice, (Object) (c.getEE() ? 1 : 0), UpdateType.Report);
+			channelEEParam.setValue(abekasDevice, c.getEE() ? 1 : 0, UpdateType.Report);
 		} catch (ParameterEncodingException e) {
 			e.printStackTrace();
 		}
@@ -2360,7 +2360,7 @@ public class PanelInterface {
 		Map<String, Object> channelMap = new HashMap<String, Object>();
 		
 		/* Load the speed param into the map */
-		channelMap.put("speed", (int) c.getSpeed());
+		channelMap.put("speed", c.getSpeed());
 		
 		/* Load the speed buttons params into the map */
 		Map<String, Object> speedButtons = new HashMap<String, Object>();
@@ -2375,17 +2375,17 @@ public class PanelInterface {
 		channelMap.put("record", controller.getStatus(c.getID()) == AbekasConstants.CHANNEL_STATUS_RECORDING ? 1 : 0);
 		
 		/* Load the angle param into the map */
-		channelMap.put("angle", (int) c.getAngle());
+		channelMap.put("angle", c.getAngle());
 		
 		/* Load the event param into the map */
 		int event = c.isOutput() ? c.getShownEvent() : -1;
-		channelMap.put("event", (int) event);
+		channelMap.put("event", event);
 		
 		/* Load the mark_timestamp param into the map */
 		channelMap.put("mark_timestamp", c.getMarkTimestamp());
 		
 		/* Load the paused param into the map */
-		channelMap.put("paused", (int) (c.isPaused() ? 1 : 0));
+		channelMap.put("paused", c.isPaused() ? 1 : 0);
 		
 		/* Load the forward_stepping param into the map */
 		channelMap.put("forward_stepping", c.getStep() == -1 ? 0 : c.getStep());
@@ -2514,7 +2514,7 @@ public class PanelInterface {
 				
 				// Update current time
 				try {
-					channelCurrentTime.setValue(abekasDevice, (Object) s_currentTime, UpdateType.Report);
+					channelCurrentTime.setValue(abekasDevice, s_currentTime, UpdateType.Report);
 				} catch (ParameterEncodingException e) {
 					e.printStackTrace();
 				}
@@ -2532,7 +2532,7 @@ public class PanelInterface {
 					
 					// Update remaining time
 					try {
-						channelRemainingTime.setValue(abekasDevice, (Object) s_remainingTime, UpdateType.Report);
+						channelRemainingTime.setValue(abekasDevice, s_remainingTime, UpdateType.Report);
 					} catch (ParameterEncodingException e) {
 						e.printStackTrace();
 					}
@@ -2583,7 +2583,7 @@ public class PanelInterface {
 		Map<String, Object> currentClipMap = new HashMap<String, Object>();
 		currentClipMap.put("clip_name", ((Map<?, ?>) controller.getClips().get(clipID)).get("clip_name"));
 		currentClipMap.put("clip_path", ((Map<?, ?>) controller.getClips().get(clipID)).get("clip_path"));
-		currentClipMap.put("clip_id", (int) clipID);
+		currentClipMap.put("clip_id", clipID);
 		currentClipMap.put("clip_icon", ((Map<?, ?>) controller.getClips().get(clipID)).get("icon"));
 		try {
 			currentClip.setValue(abekasDevice, currentClipMap, UpdateType.SetResponse);
@@ -2676,12 +2676,12 @@ public class PanelInterface {
 	{
 		Map<String, Object> eventMap = new HashMap<String, Object>();
 		eventMap.put("id", ev.getId());
-		eventMap.put("name", (String) ev.getName());
-		eventMap.put("creation_time", (String) ev.getCreatePoint());
-		eventMap.put("start_time", (String) ev.getStartPoint());
-		eventMap.put("end_time", (String) ev.getEndPoint());
-		eventMap.put("close_time", (String) ev.getClosePoint());
-		eventMap.put("description", (String) ev.getDescription());
+		eventMap.put("name", ev.getName());
+		eventMap.put("creation_time", ev.getCreatePoint());
+		eventMap.put("start_time", ev.getStartPoint());
+		eventMap.put("end_time", ev.getEndPoint());
+		eventMap.put("close_time", ev.getClosePoint());
+		eventMap.put("description", ev.getDescription());
 		eventMap.put("type", ev.getType());
 		
 		// Operator List Map
@@ -2699,10 +2699,10 @@ public class PanelInterface {
 			for(Mark m : marks)
 			{
 				Map<String, Object> newMark = new HashMap<String, Object>();
-				newMark.put("label", (String) m.getLabel());
-				newMark.put("timecode", (String) m.getTimecode());
-				newMark.put("pgm_angle", (int) m.getAngles()[0]);
-				newMark.put("pvw_angle", (int) m.getAngles()[1]);
+				newMark.put("label", m.getLabel());
+				newMark.put("timecode", m.getTimecode());
+				newMark.put("pgm_angle", m.getAngles()[0]);
+				newMark.put("pvw_angle", m.getAngles()[1]);
 
 				markList[j++] = newMark;
 			}
@@ -2713,10 +2713,10 @@ public class PanelInterface {
 			{
 				Map<String, Object> newMark = new HashMap<String, Object>();
 				markList = new Map[1];
-				newMark.put("label", (String) "NoMarks");
-				newMark.put("timecode", (String) "00:00:00:00");
-				newMark.put("pgm_angle", (int) 0);
-				newMark.put("pvw_angle", (int) 0);
+				newMark.put("label", "NoMarks");
+				newMark.put("timecode", "00:00:00:00");
+				newMark.put("pgm_angle", 0);
+				newMark.put("pvw_angle", 0);
 				markList[0] = newMark;
 			}
 			
@@ -2738,7 +2738,7 @@ public class PanelInterface {
 		Param<?> eventParam = abekasDevice.locateParam("mira.event");
 		Map<String, Object> map = eventToParamMap(ev);
 		try {
-			eventParam.setValue(abekasDevice, map, (int) ev.getId(), UpdateType.Report);
+			eventParam.setValue(abekasDevice, map, ev.getId(), UpdateType.Report);
 		} catch (ParameterEncodingException e) {
 			e.printStackTrace();
 		}
@@ -2841,14 +2841,14 @@ public class PanelInterface {
 	
 	private void updateParamFromKVS(String key)
 	{
-		String configValue = (String) config_kvs.get(key);
+		String configValue = config_kvs.get(key);
 		Param<?> configParam = abekasDevice.locateParam(key);
 		if(configValue != null)
 		{
 			if(configParam instanceof ParamString)
 			{
 				try {
-					((Param<String>) configParam).setValue(abekasDevice, configValue, UpdateType.Report);
+					configParam.setValue(abekasDevice, configValue, UpdateType.Report);
 				} catch (NumberFormatException | ParameterEncodingException e) {
 					e.printStackTrace();
 				}
@@ -2856,7 +2856,7 @@ public class PanelInterface {
 			else if(configParam instanceof ParamInt)
 			{
 				try {
-					((Param<Integer>) configParam).setValue(abekasDevice, Integer.parseInt(configValue), UpdateType.Report);
+					configParam.setValue(abekasDevice, Integer.parseInt(configValue), UpdateType.Report);
 				} catch (NumberFormatException | ParameterEncodingException e) {
 					e.printStackTrace();
 				}
@@ -2908,8 +2908,8 @@ public class PanelInterface {
 		
 		// Modifier_names
 		String[] mods = new String[2];
-		mods[0] = (String) getConfigValue("mira.config.event.modifier_names", 0);
-		mods[1] = (String) getConfigValue("mira.config.event.modifier_names", 1);
+		mods[0] = getConfigValue("mira.config.event.modifier_names", 0);
+		mods[1] = getConfigValue("mira.config.event.modifier_names", 1);
 		config.put("modifier_names", mods);
 		
 		try {
@@ -3090,7 +3090,7 @@ public class PanelInterface {
 		map.put("status", status);
 	
 		try {
-			clipParam.setValue(abekasDevice, (Object) map, UpdateType.Report);
+			clipParam.setValue(abekasDevice, map, UpdateType.Report);
 		} catch (ParameterEncodingException e) {
 			e.printStackTrace();
 		}
@@ -3119,7 +3119,7 @@ public class PanelInterface {
 		Param<?> pfOID = abekasDevice.locateParam(oid);
 		if (pfOID != null) {
 			try {
-				pfOID.setValue(abekasDevice, (Object) error, UpdateType.Report);
+				pfOID.setValue(abekasDevice, error, UpdateType.Report);
 			} catch (ParameterEncodingException e) {
 				e.printStackTrace();
 			}
@@ -3156,7 +3156,7 @@ public class PanelInterface {
 		// see an update.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd:hh:mm:ss:SS");
 		try {
-			pfOID.setValue(abekasDevice, (Object) sdf.format(d), UpdateType.Report);
+			pfOID.setValue(abekasDevice, sdf.format(d), UpdateType.Report);
 		} catch (ParameterEncodingException e) {
 			e.printStackTrace();
 		}
@@ -3234,7 +3234,7 @@ public class PanelInterface {
 		
 		try
 		{
-			pfOID.setValue(abekasDevice, (Object) map, UpdateType.Report);
+			pfOID.setValue(abekasDevice, map, UpdateType.Report);
 		}
 		catch (ParameterEncodingException e)
 		{
@@ -3309,7 +3309,7 @@ public class PanelInterface {
 			}
 			if(pfOID instanceof ParamString)
 			{
-				val = String.valueOf((Object) pfOID.getValue()[0]);
+				val = String.valueOf(pfOID.getValue()[0]);
 			}
 			else if(pfOID instanceof ParamInt)
 			{
@@ -3343,7 +3343,7 @@ public class PanelInterface {
 			{
 				if(pfOID instanceof ParamString)
 				{
-					val = String.valueOf((Object) pfOID.getValue()[index]);
+					val = String.valueOf(pfOID.getValue()[index]);
 				}
 				else if(pfOID instanceof ParamInt)
 				{

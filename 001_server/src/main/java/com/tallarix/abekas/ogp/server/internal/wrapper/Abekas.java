@@ -418,7 +418,6 @@ public class Abekas {
 			int totalMins = hours * 60 + mins;
 			int drop = (int) (2 * fr / 30);
 			frames = (int) ((hours * 3600 * fr) + (mins * 60 * fr) + (secs * fr) + field - drop * (totalMins - totalMins / 10));
-			getChannel(0);
 		} else {
 			// parseObject throws ParseException when tc does not match the pattern. This is the
 			// only way timecodeToFrames fails on bad text in this branch. In the drop frame
@@ -1243,7 +1242,6 @@ public class Abekas {
 	 * @return is playlist playback mode
 	 */
 	public int getPlaylistStatus(int channel){
-		Pointer i_power_mode = new Memory(4); // 32 bit pointer to int
 		return 0;
 	}
 

@@ -21,13 +21,13 @@ public class AbekasDLL {
 			if(Platform.isWindows()){
 				if (!Platform.is64Bit()) {
 					System.loadLibrary("ASMiraAPI");
-					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI.dll", AbekasDLLInterface.class);
+					shared = Native.loadLibrary("ASMiraAPI.dll", AbekasDLLInterface.class);
 				} else {
 					System.loadLibrary("ASMiraAPI64");
-					shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI64.dll", AbekasDLLInterface.class);
+					shared = Native.loadLibrary("ASMiraAPI64.dll", AbekasDLLInterface.class);
 				}
 			} else {
-				shared = (AbekasDLLInterface)Native.loadLibrary("ASMiraAPI", AbekasDLLInterface.class);
+				shared = Native.loadLibrary("ASMiraAPI", AbekasDLLInterface.class);
 			}
 			if(shared == null) System.out.println("NULL LIBRARY RETURNED");
 			

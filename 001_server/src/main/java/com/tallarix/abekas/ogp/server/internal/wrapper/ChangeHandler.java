@@ -235,9 +235,8 @@ public class ChangeHandler {
         // Necessary Temps
         int type = notification.getType();
         int channel = notification.getArg();
-        String property = propNumToName(type);
-        // Overwrites the previous line; the channel-qualified name is the key used by the caches.
-        property = propertyName(type, channel);
+        // The channel-qualified name is the key used by the caches.
+        String property = propertyName(type, channel);
 
         // Method Storage
         Object newValue = null;
