@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** R1-R4: the plug-in's jobs, through its own classes as DashBoard joins them. */
+/** The plug-in's jobs, through its own classes as DashBoard joins them. */
 class AbekasPluginTest {
 
 	/** What the video library tells of its painting, which the plug-in itself never asks. */

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** S12 and reload: what the device does by itself reaches the parameters. */
+/** What the device does by itself, and a reload, reach the parameters. */
 class LiveUpdatesTest {
 
 	private final AbekasDLLInterface mira = AbekasDLL.getAbekas();

@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** S2: the device is shared to DashBoard clients, who read, change and command it. */
+/** The device is shared to DashBoard clients, who read, change and command it. */
 class ShareServerTest {
 
 	@Test

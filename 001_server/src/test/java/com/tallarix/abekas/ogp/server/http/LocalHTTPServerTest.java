@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** S3: the HTTP jobs, through LocalHTTPServer with the real device. */
+/** The HTTP jobs, through LocalHTTPServer with the real device. */
 class LocalHTTPServerTest {
 
 	private static final InetAddress LOOPBACK;

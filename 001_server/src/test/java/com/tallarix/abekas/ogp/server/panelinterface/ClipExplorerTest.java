@@ -16,7 +16,7 @@ import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
-/** S8: the clip explorer: its list, folders, loading and precue. */
+/** The clip explorer: its list, folders, loading and precue. */
 class ClipExplorerTest {
 
 	private static Map<?, ?> row(List<?> list, String name) {

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** S11: configuration values kept in the device's config store. */
+/** Configuration values kept in the device's config store. */
 class ConfigurationTest {
 
 	/** The device's config store as it is now. */

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** S10: cue points, kept in the clip's metadata. */
+/** Cue points, kept in the clip's metadata. */
 class CuePointTest {
 
 	private static String cueMarks(String clip) {

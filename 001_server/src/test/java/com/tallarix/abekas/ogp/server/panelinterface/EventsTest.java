@@ -12,7 +12,7 @@ import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
-/** S7: events and their marks, through commands and parameters. */
+/** Events and their marks, through commands and parameters. */
 class EventsTest {
 
 	private static Map<?, ?> named(List<?> events, String name) {

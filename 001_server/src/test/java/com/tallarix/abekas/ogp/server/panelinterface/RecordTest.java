@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** S5: recording with numbered auto-naming, and stopping. */
+/** Recording with numbered auto-naming, and stopping. */
 class RecordTest {
 
 	@Test

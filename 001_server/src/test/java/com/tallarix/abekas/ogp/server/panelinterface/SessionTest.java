@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** S6: sessions, their list and the remaining record time. */
+/** Sessions, their list and the remaining record time. */
 class SessionTest {
 
 	private static final Object[] CHANNELS = { "record_channel", 4, "program", 0, "preview", 1 };

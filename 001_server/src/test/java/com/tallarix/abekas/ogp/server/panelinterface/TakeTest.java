@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** S9: take between program and preview, and gangs. */
+/** Take between program and preview, and gangs. */
 class TakeTest {
 
 	private static Object field(List<?> channels, int channel, String name) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** S4: transport, on a channel and on its gang. */
+/** Transport, on a channel and on its gang. */
 class TransportTest {
 
 	@Test
