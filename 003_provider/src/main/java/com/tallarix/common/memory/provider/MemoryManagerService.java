@@ -208,12 +208,10 @@ public class MemoryManagerService implements IMemoryManager {
 	 * are only detected, if they differ by at least one percent.
 	 */
 	private boolean differentEnough(double usage1, double usage2) {
-		int percentUsed1 = 0;
-		int percentUsed2 = 0;
 		// Rounds to whole percent: 0.644 and 0.646 give 64 and 65 and count as changed, while
 		// 0.646 and 0.654 both give 65 and do not.
-		percentUsed1 = (int) Math.round(usage1 * 100);
-		percentUsed2 = (int) Math.round(usage2 * 100);
+		int percentUsed1 = (int) Math.round(usage1 * 100);
+		int percentUsed2 = (int) Math.round(usage2 * 100);
 		if (percentUsed1 != percentUsed2) {
 			return true;
 		}

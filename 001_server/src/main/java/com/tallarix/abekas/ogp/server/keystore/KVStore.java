@@ -234,8 +234,8 @@ public class KVStore {
 	public void clear() {
 		Set<String> keys = cache.keySet();
 		// The keys are copied first because the cache may change while erases are being sent.
-		Set<String> different = new TreeSet<String>(keys);
-		for (String s : different) {
+		Set<String> keysToErase = new TreeSet<String>(keys);
+		for (String s : keysToErase) {
 			this.erase(s);
 		}		
 	}

@@ -205,10 +205,10 @@ public class ChangeHandler {
     public void command(int type, int channel, Object newValue){
 
         // Console Logging
-        int temp = -1;
-        // temp is only for the log line; non-integer values are logged as -1.
+        int loggedValue = -1;
+        // loggedValue is only for the log line; non-integer values are logged as -1.
         if(newValue instanceof Integer)
-            temp = (int) newValue;
+            loggedValue = (int) newValue;
 
         String property = propertyName(type, channel);
         fireChange(type, channel, newValue);
@@ -222,7 +222,7 @@ public class ChangeHandler {
         // ms is deferred.
         lastCommandTimes.put(property, new Date().getTime()); // Now
 
-        Logger.log("Received command to change "+property+" to "+temp+".");
+        Logger.log("Received command to change "+property+" to "+loggedValue+".");
     } // command
 
 
@@ -259,13 +259,13 @@ public class ChangeHandler {
         // A null read is dropped rather than cached, keeping the last known value.
         if(newValue == null){ Logger.log(2, "The following property was just found to be null: [" + property + "]."); return; }
 
-        double f_temp = -1.0;
+        double loggedFloat = -1.0;
         if(newValue instanceof Float)
-            f_temp = (float) newValue;
+            loggedFloat = (float) newValue;
 
-        double i_temp = -1.0;
+        double loggedInt = -1.0;
         if(newValue instanceof Integer)
-            i_temp = (int) newValue;
+            loggedInt = (int) newValue;
 
         // To protect against intermediary states (due to delay), we wait delayWindow milliseconds to update.
         long now = new Date().getTime();
@@ -277,7 +277,7 @@ public class ChangeHandler {
 
         // Floats are logged when set, otherwise the integer; a real value of -1.0 shows as the
         // other one.
-        Logger.log("Received notification to change "+property+" to "+((f_temp == -1.0)? i_temp : f_temp)+", "+deltaTime+"ms since last command.");
+        Logger.log("Received notification to change "+property+" to "+((loggedFloat == -1.0)? loggedInt : loggedFloat)+", "+deltaTime+"ms since last command.");
         if (deltaTime < delayWindow) {
             // Delay update
             LastUpdateTask lut = updateTasks.get(property);
