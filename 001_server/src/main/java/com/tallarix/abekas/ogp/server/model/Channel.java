@@ -30,7 +30,7 @@ public class Channel {
 	private boolean eeStatus;
 	private int repeat;
 	private boolean outputChannel;
-	private int currentField = 2;
+	private int currentField = AbekasConstants.FIELD_MOVING;
 	private int position;
 	private int shownEvent;
 	private String markTimestamp;
@@ -140,7 +140,7 @@ public class Channel {
 					// already chosen 0 or 1, and this may override a 0.
 					if (playbackSpeed != 100 && "".equals(getMarkTimestamp())) {
 						// Not playing at normal speed, so show as paused.
-						setPlaybackStatus(1);
+						setPlaybackStatus(AbekasConstants.PB_STATUS_PLAYBACK);
 					}
 					pcs.firePropertyChange(PROP_SPEED, event.getOldValue(), playbackSpeed);
 				}
@@ -185,7 +185,7 @@ public class Channel {
 					// Only an output channel that is not already live (status 0) and is playing
 					// faster than normal is snapped to live. For example, speed 200 at position
 					// 995 with live at 1000 is within 10 frames, so it goes live.
-					if (playbackSpeed > 100 && isOutput() && playbackStatus != 0) {
+					if (playbackSpeed > 100 && isOutput() && playbackStatus != AbekasConstants.PB_STATUS_LIVE) {
 						// When playing fast close to the live position, go live.
 						int livePos = abekas.getLivePosition();
 						if (Math.abs(livePos - position) < 10) {
@@ -511,12 +511,12 @@ public class Channel {
 			// The check uses the position field, which may lag the device until the next position
 			// event arrives.
 			if (Math.abs(livePos - position) < 10 && playbackSpeed == 100) {
-				setPlaybackStatus(0);
+				setPlaybackStatus(AbekasConstants.PB_STATUS_LIVE);
 			} else {
-				setPlaybackStatus(1);
+				setPlaybackStatus(AbekasConstants.PB_STATUS_PLAYBACK);
 			}
 		} else {
-			setPlaybackStatus(2);
+			setPlaybackStatus(AbekasConstants.PB_STATUS_CLIP_PLAY);
 		}
 		// No event is fired when the mark is unchanged, because equal strings are suppressed by
 		// PropertyChangeSupport.
@@ -761,7 +761,7 @@ public class Channel {
 			return false;
 		}
 		
-		if (tcType == 1) {
+		if (tcType == AbekasConstants.TC_SRC_STRIPED) {
 			// Only this timecode type needs the stripe set explicitly.
 			try {
 				status = abekas.getInterface().mira_set_clip_timecode_stripe(handle,
@@ -975,7 +975,7 @@ public class Channel {
 			goToDefaultAngle();
 			// The live status is pushed to the interface before the device command, so it shows
 			// live even if mira_go_live1 fails.
-			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_PB_STATUS, id, 0);
+			abekas.getChangeHandler().command(AbekasConstants.NOTIFY_CHANNEL_PB_STATUS, id, AbekasConstants.PB_STATUS_LIVE);
 			int status = abekas.getInterface().mira_go_live1(abekas.getMira(), this.id);
 
 			if (status == 0) {
@@ -1092,7 +1092,7 @@ public class Channel {
 		}
 		
 		// Reset repeat.
-		this.setRepeat(0);
+		this.setRepeat(AbekasConstants.REPEAT_OFF);
 		
 		if (status == 0) {
 			return true;

@@ -704,10 +704,10 @@ public class PanelInterface {
 
 		switch(autoName)
 		{
-		case 1: // Incremental Naming
+		case AbekasConstants.AUTONAME_NUMERIC_APPEND: // Incremental Naming
 			// Incremental naming appends 1, 2, ... until a free name is found. For example, if
 			// "clip" and "clip1" exist, the result is "clip2". An empty path is always numbered.
-			if(i_exists.getInt(0) != 0 || clipID.isEmpty()) // If the clipID already exists
+			if(i_exists.getInt(0) != AbekasConstants.CLIP_NOT_FOUND || clipID.isEmpty()) // If the clipID already exists
 			{
 				int i = 0;
 				do
@@ -715,13 +715,13 @@ public class PanelInterface {
 					i++;
 					controller.getInterface().mira_clip_exists(controller.getMira(), new WString(clipID + i), i_exists);
 				}
-				while(i_exists.getInt(0) == 1);
+				while(i_exists.getInt(0) == AbekasConstants.CLIP_EXISTS);
 				
 				// Save new name
 				clipID += i;
 			}
 			break;
-		case 2: // Date and Time Naming
+		case AbekasConstants.AUTONAME_TIME_OF_DAY: // Date and Time Naming
 			LocalDateTime localTime = LocalDateTime.now();
 			// Date naming appends the ISO-8601 local time, for example "clip2024-…T10:15:30.123".
 			clipID += localTime.toString();
@@ -2500,13 +2500,13 @@ public class PanelInterface {
 		else // If we are going at normal speed or faster
 		{
 			try {
-				channelCurrentField.setValue(abekasDevice, Integer.valueOf(2), UpdateType.Report);
+				channelCurrentField.setValue(abekasDevice, AbekasConstants.FIELD_MOVING, UpdateType.Report);
 			} catch (ParameterEncodingException e) {
 				e.printStackTrace();
 			}
 		}
 		
-		String s_currentTime = "--:--:--:--";
+		String s_currentTime = Channel.DEFAULT_TIMECODE;
 		switch(controller.getVideoStandard())
 		{
 			default:
@@ -2521,7 +2521,7 @@ public class PanelInterface {
 				
 				// Calculate Remaining Time
 				Constraint positionConstraint = abekasDevice.locateParam("mira.channel." + String.valueOf(channel.getID()) + ".position").getConstraint();
-				String s_remainingTime = "--:--:--:--";
+				String s_remainingTime = Channel.DEFAULT_TIMECODE;
 				if(positionConstraint instanceof ConstraintNumberRange)
 				{
 					// The position range runs from 0 to the clip frame count, so the last frame is
@@ -2822,7 +2822,7 @@ public class PanelInterface {
 	private void updateRecordConfigParams()
 	{
 		// Recording configs are read for channels 0 through 11.
-		for(int i = 0; i <= 11; i++)
+		for(int i = 0; i <= AbekasConstants.CHANNEL_L; i++)
 		{
 			// Record Type
 			updateParamFromKVS("mira.config.recording_config." + i + ".record_type");

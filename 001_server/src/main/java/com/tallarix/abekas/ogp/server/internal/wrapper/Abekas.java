@@ -245,7 +245,7 @@ public class Abekas {
 		ai.mira_close_clip_metadata(handle);
 
 		// A stripe flag of 0 is treated as drop frame, and any other value as non-drop frame.
-		if (dropframe == 0) {
+		if (dropframe == AbekasConstants.DROP_FRAME_DF) {
 			return true;
 		} else {
 			// non-drop frame
@@ -733,7 +733,7 @@ public class Abekas {
 		if (c == null) {
 			// Ids above 11 are never created on demand. They return null unless already in the
 			// map. Negative ids are created.
-			if (id > 11) { //never create builtins
+			if (id > AbekasConstants.CHANNEL_L) { //never create builtins
 				return null;
 			}
 			c = new Channel(id, this);
@@ -749,7 +749,7 @@ public class Abekas {
 	public Collection<Channel> getChannels(){
 		ArrayList<Channel> channelList = new ArrayList<Channel>();
 		// Ids 0 through 11 are always created, so the list always has 12 non-null entries.
-		for(int i = 0; i <= 11; i++) {
+		for(int i = 0; i <= AbekasConstants.CHANNEL_L; i++) {
 			channelList.add(getChannel(i));
 		}
 		return channelList;
@@ -990,12 +990,12 @@ public class Abekas {
 							clipData.put("project", rs.buf.getWideString(0));
 	
 							ai.mira_clip_playback(clip_handle, i_data_handle);
-							if (i_data_handle.getInt(0) == 0) {
+							if (i_data_handle.getInt(0) == AbekasConstants.MIRA_PLAYBACK_FIELD) {
 								// Field Order Field VI
-								clipData.put("output", "Field VI");
+								clipData.put("output", AbekasConstants.MIRA_PLAYBACK_FIELD_STRING);
 							} else {
 								// FieldOrder Frame
-								clipData.put("output", "Frame");
+								clipData.put("output", AbekasConstants.MIRA_PLAYBACK_FRAME_STRING);
 							}
 	
 							ai.mira_clip_repeat(clip_handle, i_data_handle);
