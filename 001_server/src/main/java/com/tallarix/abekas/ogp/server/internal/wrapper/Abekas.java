@@ -1224,7 +1224,7 @@ public class Abekas {
 	
 	/**
 	 * Get current clip
-	 * @param channel - channel or channel
+	 * @param channel the channel
 	 * @return Clip if still exists in the edit list
 	 */
 	public String getCurrentClip(int channel){
@@ -1238,7 +1238,7 @@ public class Abekas {
 	/**
 	 * Get if the current playback mode is playlist mode for some channel
 	 * Not implemented. Needs to be figured out
-	 * @param channel- channel or channel
+	 * @param channel the channel
 	 * @return is playlist playback mode
 	 */
 	public int getPlaylistStatus(int channel){
@@ -1266,7 +1266,7 @@ public class Abekas {
 	
 	/**
 	 * Get status of a channel.
-	 * @param channel- channel or channel
+	 * @param channel the channel
 	 * @return -1 for error, 0 for Stop, 1 for play, 2 for suspend
 	 */
 	public int getStatus(int channel) {
@@ -1277,7 +1277,7 @@ public class Abekas {
 
 	/**
 	 * Gets the current position of a channel if the channel is running or suspended
-	 * @param channel - channel or channel
+	 * @param channel the channel
 	 * 
 	 * @return Position in frames
 	 */
@@ -1289,7 +1289,7 @@ public class Abekas {
 
 	/**
 	 * Gets the current angle of a clip
-	 * @param channel - channel or channel
+	 * @param channel the channel
 	 * @return clip's angle
 	 */
 	public int getAngle(int channel) {
@@ -1301,7 +1301,7 @@ public class Abekas {
 	
 	/**
 	 * A returned value of 1 for bit 1 means the channel has video. 2 is key, 4 is audio
-	 * @param channel - channel or channel
+	 * @param channel the channel
 	 * @return 1 for bit 1 means the channel has video. 2 is key, 4 is audio
 	 */
 	public int getEEStatus(int channel) {
@@ -1317,7 +1317,7 @@ public class Abekas {
 	 * <!--	0 = Stop End-->
 	 * <!--	1 = Single Repeat-->
 	 * <!--	2 = Constant Repeat-->
-	 * @param channel - channel or channel
+	 * @param channel the channel
 	 * @return repeat
 	 */
 	public int getRepeat(int channel) {
